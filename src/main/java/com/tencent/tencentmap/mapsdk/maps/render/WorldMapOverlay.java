@@ -1,0 +1,178 @@
+package com.tencent.tencentmap.mapsdk.maps.render;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.tencent.map.lib.basemap.data.DoublePoint;
+import com.tencent.map.lib.gl.JNICallback;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class WorldMapOverlay extends MapOverlay
+        implements JNICallback.TileBitmapCallback, JNICallback.TileLoadedCallback, MapStateListener, MapAngleListener, MapTileListener {
+
+    /**
+     * Computed once at class load, for example "en-US"; later changes to the default locale are
+     * not picked up.
+     */
+    public static final String localeTag = Locale.getDefault().getLanguage()
+            + "-" + Locale.getDefault().getCountry();
+
+    private MapView2 mapView = null;
+    TileUrlProvider urlProvider;
+    private MapProjection projection;
+    private TileCacheManager tileCache;
+    public final int tileSize = 512;
+    ArrayList<HeatTile> pendingTiles = new ArrayList<>();
+    ArrayList<HeatTile> readyTiles = new ArrayList<>();
+    private int zoomLevel = -1;
+
+    boolean enabled;
+
+    public WorldMapOverlay(MapView2 mapView, TileUrlProvider urlProvider) {
+        tileCache = TileCacheManager.getInstance(mapView.getContext().getApplicationContext());
+        this.bindMapView(mapView, urlProvider);
+        // Zoom is captured once here; reset() restores it.
+        this.zoomLevel = mapView.getMap().getZoomLevel();
+    }
+
+    private void bindMapView(MapView2 mapView, TileUrlProvider urlProvider) {
+        this.mapView = mapView;
+        this.urlProvider = urlProvider;
+        projection = new MapProjection(mapView);
+        mapView.getMap().addStateListener((MapStateListener) this);
+        mapView.getMap().addTileListener((MapTileListener) this);
+        mapView.getMap().addAngleListener((MapAngleListener) this);
+        mapView.getMap().setTileBitmapCallback((JNICallback.TileBitmapCallback) this);
+        mapView.getMap().setTileLoadedCallback((JNICallback.TileLoadedCallback) this);
+        // Registers this overlay for map state, tile and angle events and for both native tile
+        // callbacks.
+        MapRenderConfig.setEnabled(false);
+    }
+
+    @Override
+    public void drawFrame(GL10 gl) {
+    }
+
+    @Override
+    public boolean isAnimating() {
+        return false;
+    }
+
+    @Override
+    public boolean onTouch(float x, float y) {
+        return false;
+    }
+
+    @Override
+    public void release() {
+        mapView.getMap().removeStateListener((MapStateListener) this);
+        mapView.getMap().removeTileListener((MapTileListener) this);
+        mapView.getMap().setTileBitmapCallback((JNICallback.TileBitmapCallback) null);
+        mapView.getMap().setTileLoadedCallback((JNICallback.TileLoadedCallback) null);
+        recycleTiles(pendingTiles);
+        recycleTiles(readyTiles);
+        System.gc();
+    }
+
+    /**
+     * A null list is ignored; every tile is recycled before the list is emptied.
+     */
+    private void recycleTiles(ArrayList<HeatTile> tiles) {
+        if (tiles != null) {
+            for (HeatTile tile : tiles) {
+                tile.recycle();
+            }
+            tiles.clear();
+        }
+    }
+
+    @Override
+    public void reset() {
+        // Restore the zoom captured at construction before releasing callbacks and tiles.
+        mapView.getMap().setZoomLevel(zoomLevel);
+        release();
+    }
+
+    @Override
+    public void invalidateTiles() {
+    }
+
+    @Override
+    public Bitmap getTileBitmap(byte[] bytes) {
+        Bitmap bitmap = null;
+        // Returns null when the map is not ready or the tile is not cached; on a miss the request
+        // buffer is rewritten instead.
+        if (mapView != null && mapView.isMapReady()) {
+        	TileHeader tileInfo = new TileHeader();
+        	tileInfo.parse(bytes);
+            // Refresh the camera first so toCurrentScale projects against the current view.
+            projection.getCamera().update();
+            HeatTile tile = new HeatTile(tileInfo.getTileX(), tileInfo.getTileY(), tileInfo.getZoom());
+            // The top edge uses y+1, so y grows upward here; tile (2,3) spans (1024,2048) to
+            // (1536,1536).
+            DoublePoint tileLeftTopPixel = new DoublePoint(tile.getTileX() * tileSize, (tile.getTileY() + 1) * tileSize);
+            DoublePoint leftTop20 = projection.toCurrentScale(tileLeftTopPixel);
+            DoublePoint tileRightBottomPixel = new DoublePoint((tile.getTileX() + 1) * tileSize, tile.getTileY() * tileSize);
+            DoublePoint rightBottom20 = projection.toCurrentScale(tileRightBottomPixel);
+            tile.setTopLeft(leftTop20);
+            tile.setBottomRight(rightBottom20);
+
+            if (tileCache.loadCached(tile)) {
+                bitmap = tile.getBitmap();
+            } else {
+                // Not cached: write the tile URL back into the request buffer.
+                String url = urlProvider.getTileUrl(tile.getTileX(), tile.getTileY(), tile.getZoom());
+                byte[] bUrl = url.getBytes();
+                // Zero the whole buffer so no header bytes remain after the shorter URL; a URL
+                // longer than the buffer makes arraycopy throw.
+                Arrays.fill(bytes, (byte) 0);
+                System.arraycopy(bUrl, 0, bytes, 0, bUrl.length);
+            }
+        }
+        return bitmap;
+    }
+
+    @Override
+    public void onMapMoved() {
+        invalidateTiles();
+    }
+
+    @Override
+    public void onMapStateChanged(MapState.ChangeType type) {
+        // NO_CHANGED notifications are ignored.
+        if (type != MapState.ChangeType.NO_CHANGED) {
+            invalidateTiles();
+        }
+    }
+
+    @Override
+    public void onRotate(double angle) {
+        // Only rotations larger than 1 in either direction invalidate tiles.
+        if (angle > 1 || angle < -1) {
+            invalidateTiles();
+        }
+    }
+
+    @Override
+    public void onTileLoaded(byte[] header, byte[] data) {
+    	TileHeader tileInfo = new TileHeader();
+    	tileInfo.parse(header);
+        HeatTile tile = new HeatTile(tileInfo.getTileX(), tileInfo.getTileY(), tileInfo.getZoom());
+        DoublePoint tileLeftTopPixel = new DoublePoint(tile.getTileX() * tileSize, (tile.getTileY() + 1) * tileSize);
+        DoublePoint leftTop20 = projection.toCurrentScale(tileLeftTopPixel);
+        DoublePoint tileRightBottomPixel = new DoublePoint((tile.getTileX() + 1) * tileSize, tile.getTileY() * tileSize);
+        DoublePoint rightBottom20 = projection.toCurrentScale(tileRightBottomPixel);
+        tile.setTopLeft(leftTop20);
+        tile.setBottomRight(rightBottom20);
+        // decodeByteArray returns null for undecodable data; the tile then holds null and nothing
+        // is cached.
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        tile.setBitmap(bitmap);
+        if (bitmap != null) tileCache.put(tile, bitmap);
+    }
+}
