@@ -28,6 +28,7 @@ import com.ixrevel.minganatomicalchart.bean.TypeBean;
 import com.ixrevel.minganatomicalchart.common.MainApplication;
 import com.ixrevel.minganatomicalchart.ui.activity.base.BaseBussActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.map.SearchHealthActivity;
+import com.ixrevel.minganatomicalchart.ui.activity.sub.map.SearchMapActivity;
 import com.ixrevel.minganatomicalchart.ui.adapter.sub.MainTypeAdapter;
 import com.ixrevel.minganatomicalchart.ui.adapter.sub.ViewPageAdapter;
 import com.ixrevel.minganatomicalchart.util.GsonUtil;
@@ -158,7 +159,7 @@ public class MainActivity extends BaseBussActivity {
                     startActivityForResult(PersonalCenterActivity.class, null, 1);
                     break;
                 case R.id.tv_sou:
-                    startActivity(SearchActivity.class, null);
+                    startActivity(SearchMapActivity.class, null);
                     break;
                 case R.id.tv_ming:
                     // The launch intent is null when that package is not installed. The download

@@ -25,7 +25,7 @@ import com.ixrevel.minganatomicalchart.util.GsonUtil;
 import com.ixrevel.minganatomicalchart.util.NetUtil;
 import com.ixrevel.minganatomicalchart.util.SharedPreferencesUtil;
 import com.ixrevel.minganatomicalchart.util.ToastUtil;
-import com.ixrevel.minganatomicalchart.util.WeiboDialogUtils;
+import com.ixrevel.minganatomicalchart.util.DialogThridUtils;
 import com.ixrevel.minganatomicalchart.wegiht.CircleImageView;
 
 import java.util.HashMap;
@@ -242,7 +242,7 @@ public class PersonalCenterActivity extends BaseBussActivity {
 
         // The loading dialog is opened before the request and closed on the success path and on
         // both failure paths.
-        final Dialog dialog = WeiboDialogUtils.createLoadingDialog(_context, "加载中...");
+        final Dialog dialog = DialogThridUtils.showWaitDialog(_context, "加载中...", false, true);
 
         Map<String, Object> map = new HashMap<>();
         // When the user is not logged in, these are empty strings and are still sent as-is.
@@ -284,19 +284,19 @@ public class PersonalCenterActivity extends BaseBussActivity {
                         break;
                 }
 
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
 
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 ToastUtil.showShort(_context, errorMsg);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
 
             @Override
             public void onFailure(Exception e, String errorMsg) {
                 ToastUtil.showShort(_context, errorMsg);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
         });
 

@@ -27,7 +27,7 @@ import com.ixrevel.minganatomicalchart.util.NetUtil;
 import com.ixrevel.minganatomicalchart.util.SharedPreferencesUtil;
 import com.ixrevel.minganatomicalchart.util.StringUtil;
 import com.ixrevel.minganatomicalchart.util.ToastUtil;
-import com.ixrevel.minganatomicalchart.util.WeiboDialogUtils;
+import com.ixrevel.minganatomicalchart.util.DialogThridUtils;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -198,7 +198,7 @@ public class HealthAdapter extends BaseInfoAdapter<HealthBean> {
          * dialog shows until a response or failure arrives.
          */
         private void GoSearch(String lat, String lng, HealthBean bean) {
-            final Dialog dialog = WeiboDialogUtils.createLoadingDialog(_context, "加载中...");
+            final Dialog dialog = DialogThridUtils.showWaitDialog(_context, "加载中...", false, true);
             Map<String, Object> params = new HashMap<>();
             // type 4 is the value sent for this request.
             params.put("type", 4);
@@ -237,7 +237,7 @@ public class HealthAdapter extends BaseInfoAdapter<HealthBean> {
                     }
                     // Closed after the response is handled, so it stays up while the result dialog
                     // or toast is made.
-                    WeiboDialogUtils.closeDialog(dialog);
+                    DialogThridUtils.closeDialog(dialog);
                 }
 
                 // Both failure callbacks close the loading dialog as well, so no path leaves it
@@ -245,13 +245,13 @@ public class HealthAdapter extends BaseInfoAdapter<HealthBean> {
                 @Override
                 public void onFailure(int statusCode, String error) {
                     ToastUtil.showShort(_context, error);
-                    WeiboDialogUtils.closeDialog(dialog);
+                    DialogThridUtils.closeDialog(dialog);
                 }
 
                 @Override
                 public void onFailure(Exception e, String errorMsg) {
                     ToastUtil.showShort(_context, errorMsg);
-                    WeiboDialogUtils.closeDialog(dialog);
+                    DialogThridUtils.closeDialog(dialog);
                 }
             });
         }

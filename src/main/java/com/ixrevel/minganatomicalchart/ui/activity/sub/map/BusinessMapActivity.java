@@ -115,7 +115,9 @@ public class BusinessMapActivity extends BaseBussActivity {
                 }
                 break;
                 case R.id.ll_health_route: {
-                    ToastUtil.showShort(_context, "路线");
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("bean", bean);
+                    startActivity(RouteWebActivity.class, bundle);
                 }
                 break;
                 case R.id.ll_health_phone: {

@@ -30,7 +30,7 @@ import com.ixrevel.minganatomicalchart.util.NetUtil;
 import com.ixrevel.minganatomicalchart.util.SharedPreferencesUtil;
 import com.ixrevel.minganatomicalchart.util.StringUtil;
 import com.ixrevel.minganatomicalchart.util.ToastUtil;
-import com.ixrevel.minganatomicalchart.util.WeiboDialogUtils;
+import com.ixrevel.minganatomicalchart.util.DialogThridUtils;
 import com.ixrevel.minganatomicalchart.wegiht.MyGridView;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
@@ -286,7 +286,7 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
      */
     private void GoSearch() {
         //加载弹窗
-        final Dialog dialog = WeiboDialogUtils.createLoadingDialog(_context, "加载中...");
+        final Dialog dialog = DialogThridUtils.showWaitDialog(_context, "加载中...", false, true);
         Map<String, Object> map = new HashMap<>();
         map.put("type", type);
         map.put("lng", lng);
@@ -367,19 +367,19 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
                 }
                 // The loading dialog is closed after every status branch and in both failure
                 // callbacks.
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
 
             @Override
             public void onFailure(int statusCode, String responseDate) {
                 ToastUtil.showShort(_context, responseDate);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
 
             @Override
             public void onFailure(Exception arg0, String arg1) {
                 ToastUtil.showShort(_context, arg1);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
         });
     }

@@ -30,7 +30,7 @@ import com.ixrevel.minganatomicalchart.util.NetUtil;
 import com.ixrevel.minganatomicalchart.util.SharedPreferencesUtil;
 import com.ixrevel.minganatomicalchart.util.StringUtil;
 import com.ixrevel.minganatomicalchart.util.ToastUtil;
-import com.ixrevel.minganatomicalchart.util.WeiboDialogUtils;
+import com.ixrevel.minganatomicalchart.util.DialogThridUtils;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
@@ -353,7 +353,7 @@ public class GoingSearchActivity extends BaseBussActivity implements TencentMap.
     }
 
     private void GoSearch() {
-        final Dialog dialog = WeiboDialogUtils.createLoadingDialog(_context, "加载中...");
+        final Dialog dialog = DialogThridUtils.showWaitDialog(_context, "加载中...", false, true);
         Map<String, Object> map = new HashMap<>();
         map.put("type", type);
 
@@ -420,19 +420,19 @@ public class GoingSearchActivity extends BaseBussActivity implements TencentMap.
                         ToastUtil.showShort(_context, json);
                         break;
                 }
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
 
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 ToastUtil.showShort(_context, errorMsg);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
 
             @Override
             public void onFailure(Exception e, String errorMsg) {
                 ToastUtil.showShort(_context, errorMsg);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
         });
     }

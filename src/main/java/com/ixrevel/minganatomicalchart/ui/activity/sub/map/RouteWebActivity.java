@@ -136,7 +136,6 @@ public class RouteWebActivity extends BaseBussActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setDefaultTextEncodingName("utf-8");
-        webSettings.setAppCacheEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); //设置缓存
         webSettings.setJavaScriptEnabled(true); //打开javascript
         web_order.setWebViewClient(new WebViewClient() {

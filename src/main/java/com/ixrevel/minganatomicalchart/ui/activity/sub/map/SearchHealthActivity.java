@@ -33,7 +33,7 @@ import com.ixrevel.minganatomicalchart.util.NetUtil;
 import com.ixrevel.minganatomicalchart.util.SharedPreferencesUtil;
 import com.ixrevel.minganatomicalchart.util.StringUtil;
 import com.ixrevel.minganatomicalchart.util.ToastUtil;
-import com.ixrevel.minganatomicalchart.util.WeiboDialogUtils;
+import com.ixrevel.minganatomicalchart.util.DialogThridUtils;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
@@ -345,7 +345,7 @@ public class SearchHealthActivity extends BaseBussActivity {
     private void NearbyRequest() {
         // The dialog field holds only the latest loading dialog. Each callback closes whichever
         // dialog was stored when it runs.
-        dialog = WeiboDialogUtils.createLoadingDialog(_context, "加载中...");
+        dialog = DialogThridUtils.showWaitDialog(_context, "加载中...", false, true);
         Map<String, Object> map = new HashMap<>();
         map.put("word", word);
         map.put("page", page);
@@ -425,7 +425,7 @@ public class SearchHealthActivity extends BaseBussActivity {
                 // Every response path, including both failure callbacks, closes the loading dialog
                 // and stops the refresh and load-more spinners. Without this a pull gesture would
                 // spin forever.
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
                 // 暂停刷新或加载更多
                 finishRefresh();
             }
@@ -433,7 +433,7 @@ public class SearchHealthActivity extends BaseBussActivity {
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 ToastUtil.showShort(_context, errorMsg);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
                 // 暂停刷新或加载更多
                 finishRefresh();
             }
@@ -441,7 +441,7 @@ public class SearchHealthActivity extends BaseBussActivity {
             @Override
             public void onFailure(Exception e, String errorMsg) {
                 ToastUtil.showShort(_context, errorMsg);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
                 // 暂停刷新或加载更多
                 finishRefresh();
             }

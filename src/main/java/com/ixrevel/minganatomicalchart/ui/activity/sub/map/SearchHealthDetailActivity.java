@@ -22,7 +22,7 @@ import com.ixrevel.minganatomicalchart.util.NetUtil;
 import com.ixrevel.minganatomicalchart.util.SharedPreferencesUtil;
 import com.ixrevel.minganatomicalchart.util.StringUtil;
 import com.ixrevel.minganatomicalchart.util.ToastUtil;
-import com.ixrevel.minganatomicalchart.util.WeiboDialogUtils;
+import com.ixrevel.minganatomicalchart.util.DialogThridUtils;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -182,7 +182,7 @@ public class SearchHealthDetailActivity extends BaseBussActivity {
      * need_total into tv_info, status 0 shows err_msg, and any other status shows the raw json.
      */
     private void DetailRequest(final HealthBean bean) {
-        final Dialog dialog = WeiboDialogUtils.createLoadingDialog(_context, "加载中...");
+        final Dialog dialog = DialogThridUtils.showWaitDialog(_context, "加载中...", false, true);
         Map<String, Object> map = new HashMap<>();
         String data = new Gson().toJson(bean);
         map.put("data", data);
@@ -217,20 +217,20 @@ public class SearchHealthDetailActivity extends BaseBussActivity {
                 }
                 // The dialog closes after every handled status. Each failure overload closes it
                 // too.
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
 
 
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 ToastUtil.showShort(_context, errorMsg);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
 
             @Override
             public void onFailure(Exception e, String errorMsg) {
                 ToastUtil.showShort(_context, errorMsg);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
         });
     }
@@ -241,7 +241,7 @@ public class SearchHealthDetailActivity extends BaseBussActivity {
      * is shown, and confirming reloads the details so the count in tv_info is current.
      */
     private void GoSearch() {
-        final Dialog dialog = WeiboDialogUtils.createLoadingDialog(_context, "加载中...");
+        final Dialog dialog = DialogThridUtils.showWaitDialog(_context, "加载中...", false, true);
         Map<String, Object> map = new HashMap<>();
         map.put("type", type);
         String data = new Gson().toJson(bean);
@@ -282,20 +282,20 @@ public class SearchHealthDetailActivity extends BaseBussActivity {
                         ToastUtil.showShort(_context, json);
                         break;
                 }
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
 
 
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 ToastUtil.showShort(_context, errorMsg);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
 
             @Override
             public void onFailure(Exception e, String errorMsg) {
                 ToastUtil.showShort(_context, errorMsg);
-                WeiboDialogUtils.closeDialog(dialog);
+                DialogThridUtils.closeDialog(dialog);
             }
         });
     }
