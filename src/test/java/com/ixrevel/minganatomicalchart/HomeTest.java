@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixrevel.minganatomicalchart.Support.await;
+import static com.ixrevel.minganatomicalchart.Support.follow;
+import static com.ixrevel.minganatomicalchart.Support.text;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,14 +15,21 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixrevel.minganatomicalchart.bean.HealthBean;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.MainActivity;
+import com.ixrevel.minganatomicalchart.ui.activity.sub.map.BusinessMapActivity;
+import com.ixrevel.minganatomicalchart.ui.activity.sub.map.SearchMapActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.RecommendActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.TypeWebActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    @Before
+    public void startServer() throws Exception {
+        Support.server();
     }
 
     @Test
@@ -123,5 +129,43 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void bannerFillsPagerAndAdvancesUntilDragged() {
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        final ViewPager pager = home.findViewById(R.id.vp_image);
+        await(() -> pager.getAdapter() != null);
+        LinearLayout dots = home.findViewById(R.id.ll_tag);
+        assertEquals(3, dots.getChildCount());
+        assertTrue(dots.getChildAt(0).isSelected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(dots.getChildAt(1).isSelected());
+        assertFalse(dots.getChildAt(0).isSelected());
+        pager.beginFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void homeSearchListsPlacesAndOpensOneOnTheMap() {
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(R.id.tv_sou).performClick();
+        final SearchMapActivity search = follow(home, SearchMapActivity.class);
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.et_search)).setText("针灸");
+        search.findViewById(R.id.tv_search).performClick();
+        final ListView list = search.findViewById(R.id.lv_search);
+        await(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        BusinessMapActivity map = follow(search, BusinessMapActivity.class);
+        assertEquals(((HealthBean) list.getAdapter().getItem(1)).getTitle(), text(map, R.id.tv_health_title));
+        ((EditText) search.findViewById(R.id.et_search)).setText("没有这种店");
+        search.findViewById(R.id.tv_search).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_result).getVisibility());
     }
 }

@@ -114,6 +114,7 @@ public class MainActivity extends BaseBussActivity {
         list.add(new TypeBean(R.mipmap.icon19, "神经系统", "http://www.anatomy-info.example/home/info/child/class_id/21.html"));
         list.add(new TypeBean(R.mipmap.icon20, "内分泌系统", "http://www.anatomy-info.example/home/info/child/class_id/22.html"));
         grid_type.setAdapter(new MainTypeAdapter(_context, list, R.layout.type_item));
+        ImageRequest(null);
 
         // Schedules only one UPDATE, 3000 ms out. Each later tick is queued by the pager reaching
         // SCROLL_STATE_IDLE after moving, so auto-advance needs the listener from setListener.

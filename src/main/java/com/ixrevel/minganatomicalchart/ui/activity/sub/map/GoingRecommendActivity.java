@@ -400,7 +400,7 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
             params.put("auth_key", auth_key);
         } catch (FileNotFoundException e) {
         }
-        client.post("https://www.app-host.example/api/nearby/upload", params, new AsyncHttpResponseHandler() {
+        client.post(NetUtil.getUrl("https://www.app-host.example/api/nearby/upload"), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {

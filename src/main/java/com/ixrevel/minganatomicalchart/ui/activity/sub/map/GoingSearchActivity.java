@@ -276,7 +276,7 @@ public class GoingSearchActivity extends BaseBussActivity implements TencentMap.
             params.put("auth_key", auth_key);
         } catch (FileNotFoundException e) {
         }
-        String requestUrl = "https://www.app.example/api/nearby/upload";
+        String requestUrl = NetUtil.getUrl("https://www.app.example/api/nearby/upload");
         // 执行请求
         client.post(requestUrl, params, new AsyncHttpResponseHandler() {
             @Override

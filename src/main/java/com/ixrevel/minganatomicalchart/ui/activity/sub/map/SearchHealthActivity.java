@@ -130,7 +130,7 @@ public class SearchHealthActivity extends BaseBussActivity {
     protected void initData() {
         super.initData();
 
-        type = "list ";
+        type = "list";
         word = "推拿";
 
         // 先申请权限

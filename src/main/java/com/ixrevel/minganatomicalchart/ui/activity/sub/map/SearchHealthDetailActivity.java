@@ -246,8 +246,8 @@ public class SearchHealthDetailActivity extends BaseBussActivity {
         map.put("type", type);
         String data = new Gson().toJson(bean);
         map.put("data", data);
-        map.put("lng", bean.getLat());
-        map.put("lat", bean.getLng());
+        map.put("lng", bean.getLng());
+        map.put("lat", bean.getLat());
         String user_id = (String) SharedPreferencesUtil.getParam(_context, "user_id", "");
         String auth_key = (String) SharedPreferencesUtil.getParam(_context, "auth_key", "");
 
