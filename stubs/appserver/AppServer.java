@@ -55,6 +55,7 @@ public class AppServer {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JsonObject> orders = new HashMap<>();
     public final List<String> feedback = new ArrayList<>();
+    public final List<String> uploaded = new ArrayList<>();
 
     public AppServer(int port) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(SEED_DIR.resolve("seed.json")),
@@ -290,6 +291,7 @@ public class AppServer {
                 }
                 String name = UUID.randomUUID() + ".jpg";
                 Files.write(uploads.resolve(name), image);
+                uploaded.add(name);
                 JsonObject uploaded = new JsonObject();
                 uploaded.addProperty("post_url", getUrl() + "/uploads/" + name);
                 return ok(uploaded);

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): launches the launcher activity in Robolectric, prints what the
+ * The start command (README): starts the stand-in server, launches the launcher activity in Robolectric, prints what the
  * screen shows and saves a screenshot to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        System.out.println("stand-in server: " + Support.server().getUrl());
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         shadowOf(home.getMainLooper()).idle();
         View root = home.getWindow().getDecorView();

@@ -82,5 +82,6 @@ final class Support {
         type(login, R.id.et_login_pass, PASSWORD);
         click(login, R.id.btn_login);
         await(() -> !"".equals(SharedPreferencesUtil.getParam(login, "user_id", "")));
+        shadowOf(login).clearNextStartedActivities();
     }
 }
