@@ -31,6 +31,20 @@ public class TencentMap {
         void onCameraChangeFinished(CameraPosition cameraPosition);
     }
 
+    /** Told when a camera animation ends or is cancelled. */
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    /** Told when an edge swipe starts and when it dismisses. */
+    public interface OnDismissCallback {
+        void onNotify();
+
+        void onDismiss();
+    }
+
     private final MapView mapView;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();

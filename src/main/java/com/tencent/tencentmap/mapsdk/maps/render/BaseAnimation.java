@@ -19,7 +19,22 @@ public class BaseAnimation {
    * call.
    */
   protected boolean canBeRemoved() {
+    return finished;
+  }
+
+  /**
+   * Runs one frame of the action and returns true once it is done; a plain action is done after
+   * one run.
+   */
+  protected boolean step() {
     return true;
+  }
+
+  /**
+   * Ends the action early: the next perform finishes it.
+   */
+  public void finish() {
+    finished = true;
   }
 
   boolean perform(ActionScheduler.ActionExecutor actionexecutor) {
@@ -27,6 +42,7 @@ public class BaseAnimation {
       listener.onStart();
     // Read before the executor runs, so the result reflects state before this perform.
     // runNextAction removes the action and calls onFinish only when this is true.
+    finished = step() || finished;
     boolean removable = canBeRemoved();
     long time = System.currentTimeMillis();
     actionexecutor.perform(this);

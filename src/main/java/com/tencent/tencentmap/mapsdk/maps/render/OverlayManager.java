@@ -186,6 +186,22 @@ public class OverlayManager {
         mapListener = maplistener;
     }
 
+    public void setPoiTapListener(PoiTapListener listener) {
+        tapListener = listener;
+    }
+
+    public void setElementClickListeners(List<ElementClickListener> listeners) {
+        clickListeners = listeners;
+    }
+
+    public void setEmptyTapListener(EmptyTapListener listener) {
+        emptyListener = listener;
+    }
+
+    public void setLabelClickListener(LabelClickListener listener) {
+        labelListener = listener;
+    }
+
     public void setSelected(int id, int layer) {
         selectedId = id;
         selectedLayer = layer;

@@ -36,7 +36,7 @@ public class WorldMapOverlay extends MapOverlay
     public WorldMapOverlay(MapView2 mapView, TileUrlProvider urlProvider) {
         tileCache = TileCacheManager.getInstance(mapView.getContext().getApplicationContext());
         this.bindMapView(mapView, urlProvider);
-        // Zoom is captured once here; reset() restores it.
+        // Zoom is captured once here; destroy() restores it.
         this.zoomLevel = mapView.getMap().getZoomLevel();
     }
 
@@ -44,9 +44,9 @@ public class WorldMapOverlay extends MapOverlay
         this.mapView = mapView;
         this.urlProvider = urlProvider;
         projection = new MapProjection(mapView);
-        mapView.getMap().addStateListener((MapStateListener) this);
-        mapView.getMap().addTileListener((MapTileListener) this);
-        mapView.getMap().addAngleListener((MapAngleListener) this);
+        mapView.getMap().addMapStateListener((MapStateListener) this);
+        mapView.getMap().addMapTileListener((MapTileListener) this);
+        mapView.getMap().addMapAngleListener((MapAngleListener) this);
         mapView.getMap().setTileBitmapCallback((JNICallback.TileBitmapCallback) this);
         mapView.getMap().setTileLoadedCallback((JNICallback.TileLoadedCallback) this);
         // Registers this overlay for map state, tile and angle events and for both native tile
@@ -55,23 +55,23 @@ public class WorldMapOverlay extends MapOverlay
     }
 
     @Override
-    public void drawFrame(GL10 gl) {
+    public void draw(GL10 gl) {
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isSelected() {
         return false;
     }
 
     @Override
-    public boolean onTouch(float x, float y) {
+    public boolean onTap(float x, float y) {
         return false;
     }
 
     @Override
-    public void release() {
-        mapView.getMap().removeStateListener((MapStateListener) this);
-        mapView.getMap().removeTileListener((MapTileListener) this);
+    public void remove() {
+        mapView.getMap().removeMapStateListener((MapStateListener) this);
+        mapView.getMap().removeMapTileListener((MapTileListener) this);
         mapView.getMap().setTileBitmapCallback((JNICallback.TileBitmapCallback) null);
         mapView.getMap().setTileLoadedCallback((JNICallback.TileLoadedCallback) null);
         recycleTiles(pendingTiles);
@@ -92,14 +92,14 @@ public class WorldMapOverlay extends MapOverlay
     }
 
     @Override
-    public void reset() {
+    public void destroy() {
         // Restore the zoom captured at construction before releasing callbacks and tiles.
         mapView.getMap().setZoomLevel(zoomLevel);
-        release();
+        remove();
     }
 
     @Override
-    public void invalidateTiles() {
+    public void refresh() {
     }
 
     @Override
@@ -138,23 +138,23 @@ public class WorldMapOverlay extends MapOverlay
     }
 
     @Override
-    public void onMapMoved() {
-        invalidateTiles();
+    public void onMapChanged() {
+        refresh();
     }
 
     @Override
-    public void onMapStateChanged(MapState.ChangeType type) {
+    public void onStateChanged(MapChangeEvent.ChangeType type) {
         // NO_CHANGED notifications are ignored.
-        if (type != MapState.ChangeType.NO_CHANGED) {
-            invalidateTiles();
+        if (type != MapChangeEvent.ChangeType.NO_CHANGED) {
+            refresh();
         }
     }
 
     @Override
-    public void onRotate(double angle) {
+    public void onAngleChanged(double angle) {
         // Only rotations larger than 1 in either direction invalidate tiles.
         if (angle > 1 || angle < -1) {
-            invalidateTiles();
+            refresh();
         }
     }
 

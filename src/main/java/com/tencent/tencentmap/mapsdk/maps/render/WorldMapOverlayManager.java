@@ -19,7 +19,7 @@ public class WorldMapOverlayManager {
         overlay.enabled = true;
         // Negative infinity keeps this overlay beneath every other overlay.
         overlay.setZIndex(Float.NEGATIVE_INFINITY);
-        overlay.invalidateTiles();
+        overlay.refresh();
         mapView.addOverlay(overlay);
         mapView.getMap().requestRender();
         

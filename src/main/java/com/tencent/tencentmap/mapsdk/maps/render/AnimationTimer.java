@@ -1,0 +1,49 @@
+package com.tencent.tencentmap.mapsdk.maps.render;
+
+import android.os.SystemClock;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Steps the running GL animations once a frame, on one daemon thread.
+ */
+public class AnimationTimer {
+    private static volatile long frameDelay = 16L;
+    private static final CopyOnWriteArrayList<GlAnimation> running = new CopyOnWriteArrayList<>();
+    private static ScheduledExecutorService timer;
+
+    public static void setFrameDelay(long delay) {
+        frameDelay = delay;
+    }
+
+    static synchronized void add(GlAnimation animation) {
+        running.addIfAbsent(animation);
+        if (timer == null) {
+            timer = Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread t = new Thread(r, "AnimationTimer");
+                t.setDaemon(true);
+                return t;
+            });
+            timer.schedule(AnimationTimer::tick, frameDelay, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    static void remove(GlAnimation animation) {
+        running.remove(animation);
+    }
+
+    private static void tick() {
+        long now = SystemClock.uptimeMillis();
+        for (GlAnimation animation : running) {
+            if (!animation.step(now)) {
+                running.remove(animation);
+            }
+        }
+        synchronized (AnimationTimer.class) {
+            timer.schedule(AnimationTimer::tick, frameDelay, TimeUnit.MILLISECONDS);
+        }
+    }
+}
