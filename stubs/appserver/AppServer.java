@@ -1,5 +1,5 @@
-// Stand-in for the app's own server and the map web service (geocoder), which can't be had here: a
-// small working HTTP server on the JDK's com.sun.net.httpserver. Its data comes from seed.json beside
+// Stand-in for the app's own server, the map web service (geocoder) and the map tile and config
+// servers, which can't be had here: a small working HTTP server on the JDK's com.sun.net.httpserver. Its data comes from seed.json beside
 // this file, its state lives in memory, and every answer is computed from the request. Run it alone
 // with: mvn -q compile exec:java -Dexec.mainClass=appserver.AppServer -Dexec.args=8080
 package appserver;
@@ -10,6 +10,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.qq.taf.jce.JceInputStream;
+import com.tencent.map.lib.util.HashUtil;
+import com.tencent.tencentmap.mapsdk.maps.render.ConfigItem;
+import com.tencent.tencentmap.mapsdk.maps.render.ConfigResponse;
+import com.tencent.tencentmap.mapsdk.maps.render.VersionInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -56,6 +61,9 @@ public class AppServer {
     private final Map<String, JsonObject> orders = new HashMap<>();
     public final List<String> feedback = new ArrayList<>();
     public final List<String> uploaded = new ArrayList<>();
+    private final Map<String, JsonObject> configs = new HashMap<>();
+    /** How many config requests came. */
+    public volatile int configRequests;
 
     public AppServer(int port) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(SEED_DIR.resolve("seed.json")),
@@ -66,6 +74,9 @@ public class AppServer {
         joinPrice = seed.get("join_price").getAsString();
         for (JsonElement user : seed.getAsJsonArray("users")) {
             addUser(user.getAsJsonObject());
+        }
+        for (JsonElement config : seed.getAsJsonArray("configs")) {
+            configs.put(config.getAsJsonObject().get("name").getAsString(), config.getAsJsonObject());
         }
         for (JsonElement place : seed.getAsJsonArray("places")) {
             places.add(place.getAsJsonObject());
@@ -108,8 +119,16 @@ public class AppServer {
                 serveFile(exchange, path);
                 return;
             }
-            Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+            if (path.startsWith("/oversea") || path.startsWith("/mapdata/")) {
+                serveFile(exchange, "/files/tile.png");
+                return;
+            }
             byte[] body = readAll(exchange.getRequestBody());
+            if (path.equals("/confsvr")) {
+                sendBytes(exchange, config(body));
+                return;
+            }
+            Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             Map<String, byte[]> files = new HashMap<>();
             if (type != null && type.startsWith("multipart/form-data")) {
@@ -192,6 +211,41 @@ public class AppServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static void sendBytes(HttpExchange exchange, byte[] bytes) throws IOException {
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * The map config server: a VersionInfo asks for a config newer than its version; the answer is a
+     * ConfigResponse with the seed's config file when it is newer (and its MD5, or the one the seed
+     * gives), else the current version and no data.
+     */
+    private byte[] config(byte[] body) throws IOException {
+        configRequests++;
+        VersionInfo asked = new VersionInfo();
+        asked.readFrom(new JceInputStream(body));
+        JsonObject config = configs.get(asked.name);
+        ConfigItem item = new ConfigItem();
+        item.name = asked.name;
+        if (config == null) {
+            item.ret = 1;
+        } else {
+            item.version = config.get("version").getAsInt();
+            if (item.version > asked.version) {
+                item.updated = 1;
+                item.confData = Files.readAllBytes(SEED_DIR.resolve("config").resolve(config.get("file").getAsString()));
+                item.md5 = config.has("md5") ? config.get("md5").getAsString() : HashUtil.md5(item.confData);
+            }
+        }
+        ConfigResponse answer = new ConfigResponse();
+        answer.confInfos = new ArrayList<>();
+        answer.confInfos.add(item);
+        return answer.toByteArray();
     }
 
     private static JsonObject ok(JsonElement result) {

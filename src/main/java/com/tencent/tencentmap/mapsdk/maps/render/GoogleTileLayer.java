@@ -75,7 +75,8 @@ public class GoogleTileLayer extends BaseLayer {
    TileFetcher tileFetcher = new TileFetcher() {
       @Override
       public byte[] fetch(String strUrl) {
-         boolean boShouldDownload = GoogleTileLayer.this.cacheChecker.shouldDownload(strUrl);
+         final String requestedUrl = strUrl;
+         boolean boShouldDownload = GoogleTileLayer.this.cacheChecker.shouldDownload(requestedUrl);
          if(boShouldDownload) {
             NetResponse resp = null;
             if(strUrl != null) {
@@ -105,7 +106,7 @@ public class GoogleTileLayer extends BaseLayer {
 
             // real-time traffic tiles are not remembered
             if(!strUrl.contains("qt=rtt")) {
-               GoogleTileLayer.this.cacheChecker.markDownloaded(strUrl);
+               GoogleTileLayer.this.cacheChecker.markDownloaded(requestedUrl);
             }
 
             return resp.data;
@@ -131,7 +132,7 @@ public class GoogleTileLayer extends BaseLayer {
             fileName = Integer.toString(resId);
          }
 
-         Bitmap bmp = BitmapCache.get(strIcon);
+         Bitmap bmp = BitmapCache.loadBitmap(strIcon);
          if(bmp == null) {
             bmp = ResourceUtil.iconCache.get(strIcon);
          }
@@ -196,7 +197,7 @@ public class GoogleTileLayer extends BaseLayer {
          }
       });
       this.getMap().setServerUrl("http://" + ConfigNames.getHost());
-      MapConfigUpdater.getInstance(this.getContext()).update();
+      MapConfigUpdater.getInstance(this.getContext()).checkUpdate();
    }
 
    /**

@@ -2,14 +2,12 @@ package com.tencent.tencentmap.mapsdk.maps.render;
 
 import android.graphics.Bitmap;
 
+import com.tencent.map.lib.MapCallbacks;
 import com.tencent.map.lib.basemap.data.DoublePoint;
 import com.tencent.map.lib.basemap.data.GeoPoint;
 import com.tencent.map.lib.gl.JNICallback;
 import com.tencent.map.lib.gl.TextureCache;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +43,8 @@ public class MapEngine implements ActionScheduler.ActionExecutor {
     private volatile float rotate;
     private volatile float skew;
     private String serverUrl;
+    private MapCallbacks callbacks;
+    private TileFetcher dataFetcher;
 
     MapEngine(MapView2 view) {
         this.view = view;
@@ -327,18 +327,28 @@ public class MapEngine implements ActionScheduler.ActionExecutor {
         return callback.getTileBitmap(tileRequest(x, y, zoom));
     }
 
-    private static byte[] download(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+    /** Downloads a tile through the layer's tile fetcher, or the engine's own network. */
+    private byte[] download(String url) {
+        if (callbacks != null && callbacks.getTileFetcher() != null) {
+            return callbacks.getTileFetcher().fetch(url);
+        }
+        try {
+            return TileNetwork.getInstance().download(url);
         } catch (Exception e) {
             com.tencent.map.lib.MapLog.log("tile download failed: " + url + " " + e);
             return null;
         }
+    }
+
+    /** The callbacks and data fetcher a layer hands the engine. */
+    public void setCallbacks(MapCallbacks callbacks, TileFetcher dataFetcher) {
+        this.callbacks = callbacks;
+        this.dataFetcher = dataFetcher;
+    }
+
+    /** Map data from the engine's server, through the data fetcher. */
+    public byte[] fetchMapData(String path) {
+        return dataFetcher == null || serverUrl == null ? null : dataFetcher.fetch(serverUrl + path);
     }
 
     /** The host of the engine's own data. */

@@ -20,7 +20,8 @@ import appserver.AppServer;
 
 /**
  * The render library's example (README): a MapView2 on the stand-in engine with a world-map overlay,
- * whose tiles come from the stand-in server, and a heat overlay; each is asked for a tile.
+ * whose tiles the server setting sends to the stand-in server, and a heat overlay; each is asked for
+ * a tile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,9 +32,8 @@ public class RenderExample {
         MapView2 mapView = new MapView2(RuntimeEnvironment.getApplication());
         mapView.layout(0, 0, 512, 512);
 
-        String base = server.getUrl();
-        OverlayHandle world = new WorldMapOverlayManager(mapView)
-                .addOverlay((x, y, z) -> base + "/files/banner" + (1 + Math.floorMod(x + y, 3)) + ".png?x=" + x + "&y=" + y + "&z=" + z);
+        System.setProperty(ConfigNames.SERVER_PROPERTY, server.getUrl());
+        OverlayHandle world = new WorldMapOverlayManager(mapView).addOverlay(DefaultTileUrlProvider.getInstance());
         Bitmap worldTile = mapView.getMap().requestTile(3, 1, 2);
         System.out.println("world tile (3, 1, 2): " + worldTile.getWidth() + "x" + worldTile.getHeight());
         world.remove();

@@ -280,11 +280,11 @@ public class RenderTest {
     @Test
     public void worldMapOverlayWritesTileUrlsThenReturnsLoadedTiles() throws Exception {
         AppServer server = new AppServer(0);
+        System.setProperty(ConfigNames.SERVER_PROPERTY, server.getUrl());
         try {
             MapView2 view = mapView();
-            final String base = server.getUrl();
             WorldMapOverlayManager manager = new WorldMapOverlayManager(view);
-            OverlayHandle handle = manager.addOverlay((x, y, z) -> base + "/files/banner" + (1 + (x + y) % 3) + ".png?z=" + z);
+            OverlayHandle handle = manager.addOverlay(DefaultTileUrlProvider.getInstance());
             MapOverlay overlay = view.getOverlays().get(0);
             assertEquals(Float.NEGATIVE_INFINITY, overlay.getZIndex(), 0f);
             assertFalse(MapRenderConfig.isEnabled());
@@ -294,11 +294,11 @@ public class RenderTest {
             request[4] = 3;
             request[8] = 7;
             assertNull(((WorldMapOverlay) overlay).getTileBitmap(request));
-            assertEquals(base + "/files/banner3.png?z=7", new String(request).trim());
+            assertTrue(new String(request).trim().startsWith("https://s1.tileserver.example/oversea?z=7&x=2&y=3&"));
 
             Bitmap tile = view.getMap().requestTile(2, 3, 7);
-            assertEquals(64, tile.getWidth());
-            assertEquals(64, view.getMap().requestTile(2, 3, 7).getWidth());
+            assertEquals(256, tile.getWidth());
+            assertEquals(256, view.getMap().requestTile(2, 3, 7).getWidth());
             handle.remove();
             assertTrue(view.getOverlays().isEmpty());
             assertNull(view.getMap().requestTile(2, 3, 7));
