@@ -1,26 +1,14 @@
-// Stand-in for the ad SDK's request parameters (an ad service, not rebuilt).
+// Stand-in for the ad SDK's request parameters (an ad service, not rebuilt): the stand-in makes no
+// ad, so the size and download policy are not kept.
 package com.baidu.mobad.feeds;
 
 public class RequestParameters {
-    private final int width;
-    private final int height;
-
-    private RequestParameters(Builder builder) {
-        width = builder.width;
-        height = builder.height;
-    }
-
     public static class Builder {
-        private int width;
-        private int height;
-
         public Builder setWidth(int width) {
-            this.width = width;
             return this;
         }
 
         public Builder setHeight(int height) {
-            this.height = height;
             return this;
         }
 
@@ -29,7 +17,7 @@ public class RequestParameters {
         }
 
         public RequestParameters build() {
-            return new RequestParameters(this);
+            return new RequestParameters();
         }
     }
 }

@@ -199,6 +199,15 @@ public class NearbyTest {
         assertEquals("列表", text(nearby, R.id.btn_map));
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, nearby.findViewById(R.id.rl_map).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        MapView mapView = map(nearby).getMapView();
+        float cx = mapView.getWidth() / 2f, cy = mapView.getHeight() / 2f;
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, cx, cy, 0));
+        View infoWindow = mapView.getChildAt(mapView.getChildCount() - 1);
+        assertEquals("北京市", ((TextView) infoWindow.findViewById(R.id.tv_map_address)).getText().toString());
+        infoWindow.performClick();
+        assertTrue(shadowOf(nearby).getNextStartedActivity().getDataString().contains("tocoord=39.9288,116.4163"));
         click(nearby, R.id.btn_map);
         assertEquals("地图", text(nearby, R.id.btn_map));
         assertEquals(View.VISIBLE, list.getVisibility());

@@ -36,12 +36,6 @@ public class GLIcon {
         iconChanged = true;
     }
 
-    public void setPosition(float x, float y) {
-        mPositionX = x;
-        mPositionY = y;
-        dirty = true;
-    }
-
     public String getIconName() {
         return name;
     }

@@ -8,12 +8,13 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Steps the running GL animations once a frame, on one daemon thread.
+ * Steps the running GL animations once a frame, on one daemon thread that ticks only while some run.
  */
 public class AnimationTimer {
     private static volatile long frameDelay = 16L;
     private static final CopyOnWriteArrayList<GlAnimation> running = new CopyOnWriteArrayList<>();
     private static ScheduledExecutorService timer;
+    private static boolean ticking;
 
     public static void setFrameDelay(long delay) {
         frameDelay = delay;
@@ -27,6 +28,9 @@ public class AnimationTimer {
                 t.setDaemon(true);
                 return t;
             });
+        }
+        if (!ticking) {
+            ticking = true;
             timer.schedule(AnimationTimer::tick, frameDelay, TimeUnit.MILLISECONDS);
         }
     }
@@ -43,7 +47,10 @@ public class AnimationTimer {
             }
         }
         synchronized (AnimationTimer.class) {
-            timer.schedule(AnimationTimer::tick, frameDelay, TimeUnit.MILLISECONDS);
+            ticking = !running.isEmpty();
+            if (ticking) {
+                timer.schedule(AnimationTimer::tick, frameDelay, TimeUnit.MILLISECONDS);
+            }
         }
     }
 }
