@@ -20,10 +20,6 @@ public class BaseLayer {
         return context;
     }
 
-    public MapView2 getMapView() {
-        return mapView;
-    }
-
     public MapEngine getMap() {
         return mapView.getMap();
     }
