@@ -125,7 +125,7 @@ public class AppServer {
             }
             byte[] body = readAll(exchange.getRequestBody());
             if (path.equals("/confsvr")) {
-                sendBytes(exchange, config(body));
+                sendBytes(exchange, 200, config(body));
                 return;
             }
             Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
@@ -197,24 +197,16 @@ public class AppServer {
             exchange.close();
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        sendBytes(exchange, 200, Files.readAllBytes(file));
     }
 
     private static void send(HttpExchange exchange, int code, JsonObject json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        sendBytes(exchange, code, json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void sendBytes(HttpExchange exchange, byte[] bytes) throws IOException {
-        exchange.sendResponseHeaders(200, bytes.length);
+    private static void sendBytes(HttpExchange exchange, int code, byte[] bytes) throws IOException {
+        exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
