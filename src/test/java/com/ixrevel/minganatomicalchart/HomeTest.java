@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.ixrevel.minganatomicalchart.bean.HealthBean;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.MainActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.map.BusinessMapActivity;
+import com.ixrevel.minganatomicalchart.ui.activity.sub.map.RouteWebActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.map.SearchMapActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.RecommendActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.TypeWebActivity;
@@ -131,6 +132,14 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
+    /** Runs the pager's scroll to its end: nothing draws it here, so its computeScroll is called. */
+    private static void settle(ViewPager pager) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+    }
+
     @Test
     public void bannerFillsPagerAndAdvancesUntilDragged() {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
@@ -143,13 +152,21 @@ public class HomeTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(dots.getChildAt(1).isSelected());
         assertFalse(dots.getChildAt(0).isSelected());
+        settle(pager);
         pager.beginFakeDrag();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, pager.getCurrentItem());
+        pager.fakeDragBy(-pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        settle(pager);
+        assertEquals(2, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(3, pager.getCurrentItem());
     }
 
     @Test
     public void homeSearchListsPlacesAndOpensOneOnTheMap() {
+        Support.locate();
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(R.id.tv_sou).performClick();
         final SearchMapActivity search = follow(home, SearchMapActivity.class);
@@ -163,6 +180,9 @@ public class HomeTest {
         list.performItemClick(null, 1, 1);
         BusinessMapActivity map = follow(search, BusinessMapActivity.class);
         assertEquals(((HealthBean) list.getAdapter().getItem(1)).getTitle(), text(map, R.id.tv_health_title));
+        map.findViewById(R.id.ll_health_route).performClick();
+        RouteWebActivity route = follow(map, RouteWebActivity.class);
+        assertTrue(shadowOf((WebView) route.findViewById(R.id.web_order)).getLastLoadedUrl().contains("fromcoord=39.9288,116.4163"));
         ((EditText) search.findViewById(R.id.et_search)).setText("没有这种店");
         search.findViewById(R.id.tv_search).performClick();
         await(() -> list.getAdapter().getCount() == 0);

@@ -7,18 +7,16 @@ import static com.ixrevel.minganatomicalchart.Support.follow;
 import static com.ixrevel.minganatomicalchart.Support.text;
 import static com.ixrevel.minganatomicalchart.Support.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +28,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +57,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,8 +64,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -75,6 +73,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import appserver.AppServer;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -101,14 +101,7 @@ public class NearbyTest {
     @Before
     public void setUp() throws Exception {
         server = Support.server();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9288);
-        fix.setLongitude(116.4163);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Support.locate();
     }
 
     private static TencentMap map(FragmentActivity activity) {
@@ -158,9 +151,7 @@ public class NearbyTest {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        }
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         return file.getAbsolutePath();
     }
 
@@ -199,6 +190,7 @@ public class NearbyTest {
         assertEquals("列表", text(nearby, R.id.btn_map));
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, nearby.findViewById(R.id.rl_map).getVisibility());
+        assertFalse(nearby.findViewById(R.id.ll_health_details).isShown());
         shadowOf(Looper.getMainLooper()).idle();
         MapView mapView = map(nearby).getMapView();
         float cx = mapView.getWidth() / 2f, cy = mapView.getHeight() / 2f;
@@ -252,11 +244,18 @@ public class NearbyTest {
         toBottom(list);
         drag(refresh, 100, 300, 100, 20);
         await(() -> "数据加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+        type(nearby, R.id.et_search, "不存在的店");
+        ((EditText) nearby.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> nearby.findViewById(R.id.ll_not_search).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void chosenLocationIsGeocodedAndSearched() {
         SearchHealthActivity nearby = nearby();
+        final ListView list = list(nearby);
+        toBottom(list);
+        drag(nearby.findViewById(R.id.refresh), 100, 300, 100, 20);
+        await(() -> list.getAdapter().getCount() > 10);
         click(nearby, R.id.tv_choice_city);
         Intent request = shadowOf(nearby).peekNextStartedActivityForResult().intent;
         final CityActivity city = follow(nearby, CityActivity.class);
@@ -268,7 +267,6 @@ public class NearbyTest {
         click(city, R.id.tv_title_sure);
         assertEquals("北京市西城区", shadowOf(city).getResultIntent().getStringExtra("address"));
         shadowOf(nearby).receiveResult(request, Activity.RESULT_OK, shadowOf(city).getResultIntent());
-        final ListView list = list(nearby);
         await(() -> "康泰足疗养生".equals(((HealthBean) list.getAdapter().getItem(0)).getTitle()));
         assertEquals(116.366, map(nearby).getCameraPosition().target.longitude, 1e-3);
     }
@@ -346,6 +344,8 @@ public class NearbyTest {
         int uploads = server.uploaded.size();
         pick(join, R.id.iv_one_image, 0);
         assertEquals(View.VISIBLE, join.findViewById(R.id.rl_zi).getVisibility());
+        final ImageView preview = join.findViewById(R.id.iv_image);
+        await(() -> preview.getDrawable() instanceof TransitionDrawable);
         await(() -> server.uploaded.size() == uploads + 1);
         click(join, R.id.tv_mark);
         assertEquals(View.VISIBLE, join.findViewById(R.id.rl_frag).getVisibility());

@@ -272,6 +272,7 @@ public class MainActivity extends BaseBussActivity {
                     dots[i].setSelected(false);
                 }
                 dots[j].setSelected(true);
+                handler.sendMessage(handler.obtainMessage(RECORD, position, 0));
             }
 
             @Override

@@ -254,8 +254,9 @@ public class SearchHealthActivity extends BaseBussActivity {
                             .position(point1)
                             .title(GsonUtil.getJsonFromKey(address_components, "city")))
                             .setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.postion01));
-                    // This re-queries around the geocoded point, keeping the current type, word
-                    // and page.
+                    // This re-queries around the geocoded point, keeping the current type and word,
+                    // from a fresh list.
+                    page = 0;
                     NearbyRequest();
                 } else {
                    if (!StringUtil.isEmpty(et_position.getText().toString())) {
@@ -308,6 +309,7 @@ public class SearchHealthActivity extends BaseBussActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     type = "search";
                     word = et_search.getText().toString();
+                    page = 0;
                     NearbyRequest();
                 }
                 return false;

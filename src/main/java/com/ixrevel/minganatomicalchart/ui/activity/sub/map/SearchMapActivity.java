@@ -1,6 +1,9 @@
 package com.ixrevel.minganatomicalchart.ui.activity.sub.map;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +23,10 @@ import com.ixrevel.minganatomicalchart.util.NetUtil;
 import com.ixrevel.minganatomicalchart.util.SharedPreferencesUtil;
 import com.ixrevel.minganatomicalchart.util.StringUtil;
 import com.ixrevel.minganatomicalchart.util.ToastUtil;
+import com.tencent.map.geolocation.TencentLocation;
+import com.tencent.map.geolocation.TencentLocationListener;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.map.geolocation.TencentLocationRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +57,31 @@ public class SearchMapActivity extends BaseBussActivity {
         tv_search = (TextView) findViewById(R.id.tv_search);
         lv_search = (ListView) findViewById(R.id.lv_search);
         tv_no_result = (TextView) findViewById(R.id.tv_no_result);
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        // 先申请权限
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+        }
+        // 定位一次, 存下位置, 搜索与商家地图的距离和路线都用它
+        TencentLocationManager.getInstance(_context).requestLocationUpdates(TencentLocationRequest.create(), new TencentLocationListener() {
+            @Override
+            public void onLocationChanged(TencentLocation location, int error, String reason) {
+                if (error == 0) {
+                    SharedPreferencesUtil.setParam(_context, "lat", location.getLatitude() + "");
+                    SharedPreferencesUtil.setParam(_context, "lng", location.getLongitude() + "");
+                } else {
+                    ToastUtil.showShort(_context, reason);
+                }
+            }
+
+            @Override
+            public void onStatusUpdate(String name, int status, String desc) {
+            }
+        });
     }
 
     @Override
