@@ -16,6 +16,9 @@ import com.tencent.tencentmap.mapsdk.maps.render.ConfigItem;
 import com.tencent.tencentmap.mapsdk.maps.render.ConfigResponse;
 import com.tencent.tencentmap.mapsdk.maps.render.VersionInfo;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,6 +42,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class AppServer {
     private static final int PAGE_SIZE = 10;
@@ -120,7 +127,15 @@ public class AppServer {
                 return;
             }
             if (path.startsWith("/oversea") || path.startsWith("/mapdata/")) {
-                serveFile(exchange, "/files/tile.png");
+                Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+                byte[] tile = tile(path.startsWith("/oversea") ? query.get("z") + "/" + query.get("x") + "/" + query.get("y")
+                        : path.substring("/mapdata/".length()).replace('_', '/'));
+                if (tile == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                } else {
+                    sendBytes(exchange, 200, tile);
+                }
                 return;
             }
             byte[] body = readAll(exchange.getRequestBody());
@@ -198,6 +213,32 @@ public class AppServer {
             return;
         }
         sendBytes(exchange, 200, Files.readAllBytes(file));
+    }
+
+    /**
+     * A 256x256 PNG drawn for the tile "z/x/y" (a ".png" and more may follow): a colour from x, y and
+     * z with z/x/y written on it, or null for a tile outside that zoom level's grid.
+     */
+    private static byte[] tile(String zxy) throws IOException {
+        Matcher m = Pattern.compile("(\\d{1,2})/(\\d{1,9})/(\\d{1,9})(\\.png.*)?").matcher(zxy);
+        if (!m.matches()) {
+            return null;
+        }
+        int z = Integer.parseInt(m.group(1)), x = Integer.parseInt(m.group(2)), y = Integer.parseInt(m.group(3));
+        if (z > 30 || x >= 1 << z || y >= 1 << z) {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((x * 47 + y * 89 + z * 13) % 360 / 360f, 0.3f, 1f));
+        g.fillRect(0, 0, 256, 256);
+        g.setColor(Color.DARK_GRAY);
+        g.drawRect(0, 0, 255, 255);
+        g.drawString(z + "/" + x + "/" + y, 8, 20);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, JsonObject json) throws IOException {

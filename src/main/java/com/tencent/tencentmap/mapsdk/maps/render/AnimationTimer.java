@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -16,6 +17,13 @@ public class AnimationTimer {
     private static ScheduledExecutorService timer;
     private static boolean ticking;
 
+    private static final Runnable TICK = new Runnable() {
+        @Override
+        public void run() {
+            tick();
+        }
+    };
+
     public static void setFrameDelay(long delay) {
         frameDelay = delay;
     }
@@ -23,15 +31,18 @@ public class AnimationTimer {
     static synchronized void add(GlAnimation animation) {
         running.addIfAbsent(animation);
         if (timer == null) {
-            timer = Executors.newSingleThreadScheduledExecutor(r -> {
-                Thread t = new Thread(r, "AnimationTimer");
-                t.setDaemon(true);
-                return t;
+            timer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r, "AnimationTimer");
+                    t.setDaemon(true);
+                    return t;
+                }
             });
         }
         if (!ticking) {
             ticking = true;
-            timer.schedule(AnimationTimer::tick, frameDelay, TimeUnit.MILLISECONDS);
+            timer.schedule(TICK, frameDelay, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -49,7 +60,7 @@ public class AnimationTimer {
         synchronized (AnimationTimer.class) {
             ticking = !running.isEmpty();
             if (ticking) {
-                timer.schedule(AnimationTimer::tick, frameDelay, TimeUnit.MILLISECONDS);
+                timer.schedule(TICK, frameDelay, TimeUnit.MILLISECONDS);
             }
         }
     }

@@ -3,7 +3,6 @@ package com.tencent.tencentmap.mapsdk.maps.render;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -156,7 +155,7 @@ public class ConfigTest {
         byte[] tile = fetcher.fetch(url);
         assertEquals(256, BitmapFactory.decodeByteArray(tile, 0, tile.length).getWidth());
         assertNull(fetcher.fetch(url));
-        assertNotNull(layer.getMap().fetchMapData("/mapdata/base/1.dat"));
+        assertFalse(Arrays.equals(tile, layer.getMap().fetchMapData("/mapdata/12/3372_1553.png")));
 
         IconProvider icons = layer.mapCallbacks.getIconProvider();
         assertEquals(48, icons.getIcon("icon_map.png").getWidth());

@@ -299,6 +299,7 @@ public class RenderTest {
             Bitmap tile = view.getMap().requestTile(2, 3, 7);
             assertEquals(256, tile.getWidth());
             assertEquals(256, view.getMap().requestTile(2, 3, 7).getWidth());
+            assertNull(view.getMap().requestTile(200, 3, 7));
             handle.remove();
             assertTrue(view.getOverlays().isEmpty());
             assertNull(view.getMap().requestTile(2, 3, 7));
