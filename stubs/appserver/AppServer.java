@@ -50,6 +50,8 @@ import javax.imageio.ImageIO;
 public class AppServer {
     private static final int PAGE_SIZE = 10;
     private static final Path SEED_DIR = Paths.get("stubs", "appserver");
+    /** A tile's "z/x/y", with ".png" and more that may follow. */
+    private static final Pattern TILE = Pattern.compile("(\\d{1,2})/(\\d{1,9})/(\\d{1,9})(\\.png.*)?");
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
@@ -130,12 +132,7 @@ public class AppServer {
                 Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
                 byte[] tile = tile(path.startsWith("/oversea") ? query.get("z") + "/" + query.get("x") + "/" + query.get("y")
                         : path.substring("/mapdata/".length()).replace('_', '/'));
-                if (tile == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                    exchange.close();
-                } else {
-                    sendBytes(exchange, 200, tile);
-                }
+                sendBytes(exchange, tile == null ? 404 : 200, tile);
                 return;
             }
             byte[] body = readAll(exchange.getRequestBody());
@@ -208,8 +205,7 @@ public class AppServer {
         String name = Paths.get(path).getFileName().toString();
         Path file = (path.startsWith("/files/") ? SEED_DIR.resolve("files") : uploads).resolve(name);
         if (!Files.isRegularFile(file)) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            sendBytes(exchange, 404, null);
             return;
         }
         sendBytes(exchange, 200, Files.readAllBytes(file));
@@ -220,7 +216,7 @@ public class AppServer {
      * z with z/x/y written on it, or null for a tile outside that zoom level's grid.
      */
     private static byte[] tile(String zxy) throws IOException {
-        Matcher m = Pattern.compile("(\\d{1,2})/(\\d{1,9})/(\\d{1,9})(\\.png.*)?").matcher(zxy);
+        Matcher m = TILE.matcher(zxy);
         if (!m.matches()) {
             return null;
         }
@@ -246,10 +242,13 @@ public class AppServer {
         sendBytes(exchange, code, json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Sends the bytes, or no body when they are null. */
     private static void sendBytes(HttpExchange exchange, int code, byte[] bytes) throws IOException {
-        exchange.sendResponseHeaders(code, bytes.length);
+        exchange.sendResponseHeaders(code, bytes == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            if (bytes != null) {
+                out.write(bytes);
+            }
         }
     }
 
