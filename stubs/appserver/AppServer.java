@@ -63,7 +63,7 @@ public class AppServer {
     private final JsonArray gazetteer;
     private final String joinPrice;
     private final Map<String, JsonObject> usersByPhone = new LinkedHashMap<>();
-    private final List<JsonObject> places = new ArrayList<>();
+    public final List<JsonObject> places = new ArrayList<>();
     private final Map<String, Set<String>> phoneAsks = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -567,6 +567,11 @@ public class AppServer {
             for (String field : new String[]{"title", "tel", "address", "keywords", "content", "aptitude"}) {
                 place.addProperty(field, p.getOrDefault(field, ""));
             }
+            JsonArray pics = new JsonArray();
+            for (int i = 0; p.containsKey("pics[" + i + "]"); i++) {
+                pics.add(p.get("pics[" + i + "]"));
+            }
+            place.add("pics", pics);
             place.addProperty("lat", String.valueOf(parse(p.get("lat"))));
             place.addProperty("lng", String.valueOf(parse(p.get("lng"))));
             place.addProperty("data_from", 0);

@@ -14,9 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.graphics.drawable.TransitionDrawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +37,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PaidPayTask;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ixrevel.minganatomicalchart.bean.HealthBean;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.MainActivity;
@@ -41,6 +46,7 @@ import com.ixrevel.minganatomicalchart.ui.activity.sub.map.CityActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.map.GoingRecommendActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.map.GoingSearchActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.map.PaymentActivity;
+import com.ixrevel.minganatomicalchart.ui.activity.sub.map.RouteActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.map.RouteWebActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.map.SearchHealthActivity;
 import com.ixrevel.minganatomicalchart.ui.activity.sub.map.SearchHealthDetailActivity;
@@ -51,12 +57,15 @@ import com.ixrevel.minganatomicalchart.util.SharedPreferencesUtil;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.SupportMapFragment;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
+import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -70,6 +79,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -147,6 +159,15 @@ public class NearbyTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /** Taps the marker and returns the info window the map shows. */
+    private static View infoWindow(FragmentActivity activity, Marker marker) {
+        MapView mapView = map(activity).getMapView();
+        PointF p = mapView.toScreen(marker.getPosition());
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        return mapView.getChildAt(mapView.getChildCount() - 1);
+    }
+
     private static String pictureFile(String name) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
@@ -200,6 +221,10 @@ public class NearbyTest {
         assertEquals("北京市", ((TextView) infoWindow.findViewById(R.id.tv_map_address)).getText().toString());
         infoWindow.performClick();
         assertTrue(shadowOf(nearby).getNextStartedActivity().getDataString().contains("tocoord=39.9288,116.4163"));
+        HealthBean third = (HealthBean) list.getAdapter().getItem(2);
+        infoWindow(nearby, map(nearby).getMarkers().get(3)).performClick();
+        assertTrue(shadowOf(nearby).getNextStartedActivity().getDataString()
+                .contains("&to=" + Uri.encode(third.getAddress()) + "&tocoord=" + Double.valueOf(third.getLat())));
         click(nearby, R.id.btn_map);
         assertEquals("地图", text(nearby, R.id.btn_map));
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -211,6 +236,7 @@ public class NearbyTest {
         final ListView list = list(nearby);
         click(nearby, R.id.btn_recommend);
         await(() -> list.getAdapter().getCount() == 5);
+        assertEquals(6, map(nearby).getMarkers().size());
         type(nearby, R.id.et_search, "针灸");
         ((EditText) nearby.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> list.getAdapter().getCount() == 2);
@@ -269,6 +295,58 @@ public class NearbyTest {
         shadowOf(nearby).receiveResult(request, Activity.RESULT_OK, shadowOf(city).getResultIntent());
         await(() -> "康泰足疗养生".equals(((HealthBean) list.getAdapter().getItem(0)).getTitle()));
         assertEquals(116.366, map(nearby).getCameraPosition().target.longitude, 1e-3);
+    }
+
+    @Test
+    public void withoutAFixAChosenPlaceIsSearchedAndRoutesStartAtTheDevice() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        SearchHealthActivity nearby = Robolectric.setupActivity(SearchHealthActivity.class);
+        click(nearby, R.id.tv_choice_city);
+        Intent request = shadowOf(nearby).peekNextStartedActivityForResult().intent;
+        final CityActivity city = follow(nearby, CityActivity.class);
+        await(() -> !text(city, R.id.et_recommend_mark).isEmpty());
+        click(city, R.id.tv_title_sure);
+        shadowOf(nearby).receiveResult(request, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+        final ListView list = list(nearby);
+        await(() -> list.getAdapter() != null);
+        HealthBean first = (HealthBean) list.getAdapter().getItem(0);
+        String fromHere = "from=当前位置&to=" + Uri.encode(first.getAddress()) + "&tocoord=";
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_health_route).performClick();
+        assertTrue(shadowOf(nearby).getNextStartedActivity().getDataString().contains(fromHere));
+        List<Marker> markers = map(nearby).getMarkers();
+        infoWindow(nearby, markers.get(markers.size() - 1)).performClick();
+        assertFalse(shadowOf(nearby).getNextStartedActivity().getDataString().contains("fromcoord"));
+        Intent place = new Intent().putExtra("bean", first);
+        RouteWebActivity route = Robolectric.buildActivity(RouteWebActivity.class, place).setup().get();
+        assertEquals(1, map(route).getMarkers().size());
+        assertTrue(shadowOf((WebView) route.findViewById(R.id.web_order)).getLastLoadedUrl().contains(fromHere));
+        RouteActivity plain = Robolectric.buildActivity(RouteActivity.class, place).setup().get();
+        assertEquals(Double.parseDouble(first.getLat()), map(plain).getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void closedMapScreensTakeNoMoreFixes() {
+        List<ActivityController<? extends FragmentActivity>> screens = Arrays.asList(
+                Robolectric.buildActivity(SearchHealthActivity.class).setup(),
+                Robolectric.buildActivity(GoingSearchActivity.class).setup(),
+                Robolectric.buildActivity(GoingRecommendActivity.class).setup());
+        await(() -> ((ListView) screens.get(0).get().findViewById(R.id.lv_item)).getAdapter() != null);
+        List<TencentMap> maps = new ArrayList<>();
+        for (ActivityController<? extends FragmentActivity> screen : screens) {
+            maps.add(map(screen.get()));
+            screen.pause().stop().destroy();
+        }
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(31.23);
+        moved.setLongitude(121.47);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1000));
+        assertEquals("39.9288", SharedPreferencesUtil.getParam(RuntimeEnvironment.getApplication(), "lat", ""));
+        for (TencentMap map : maps) {
+            assertEquals(39.9288, map.getCameraPosition().target.latitude, 1e-9);
+        }
     }
 
     @Test
@@ -386,14 +464,26 @@ public class NearbyTest {
         pick(recommend, R.id.iv_select_image, 0, 1);
         await(() -> server.uploaded.size() == uploads + 3);
         assertEquals(2, ((GridView) recommend.findViewById(R.id.gv_add_image)).getAdapter().getCount());
+        pick(recommend, R.id.iv_select_image);
+        await(() -> server.uploaded.size() == uploads + 5);
+        click(recommend, R.id.iv_delete);
+        confirm();
+        click(recommend, R.id.tv_comment);
+        assertEquals(missing[3], ShadowToast.getTextOfLatestToast());
+        pick(recommend, R.id.iv_one_image, 1);
+        await(() -> server.uploaded.size() == uploads + 6);
         click(recommend, R.id.tv_comment);
         assertEquals(missing[5], ShadowToast.getTextOfLatestToast());
         type(recommend, R.id.et_recommend_info, "老字号推拿");
         click(recommend, R.id.tv_comment);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> "提交成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         confirm();
         assertTrue(recommend.isFinishing());
         assertTrue(fetch("api/nearby/index?type=search&word=" + URLEncoder.encode("胡同", "UTF-8")).contains("胡同推拿小馆"));
+        JsonObject added = server.places.get(server.places.size() - 1);
+        assertTrue(added.get("aptitude").getAsString().endsWith(server.uploaded.get(uploads + 5)));
+        assertEquals(2, added.getAsJsonArray("pics").size());
+        assertTrue(added.getAsJsonArray("pics").toString().contains(server.uploaded.get(uploads + 3)));
     }
 
     @Test
@@ -404,7 +494,9 @@ public class NearbyTest {
                 new Intent().putExtra("id", 1).putExtra("bean", bean)).setup().get();
         type(merchant, R.id.et_search_tel, "010-64001234");
         pictureFile("licence.jpg");
+        int uploads = server.uploaded.size();
         pick(merchant, R.id.iv_one_image, 0);
+        await(() -> server.uploaded.size() == uploads + 1);
         click(merchant, R.id.tv_comment);
         await(merchant::isFinishing);
         final PaymentActivity payment = follow(merchant, PaymentActivity.class);

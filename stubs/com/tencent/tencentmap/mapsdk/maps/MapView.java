@@ -1,6 +1,7 @@
 // Stand-in for the map SDK's MapView (the map SDK, a renderer, can't be had here): a plain view that
 // draws the markers as dots around the camera target. Dragging pans the camera; tapping a marker
-// shows the info window from the map's adapter, and tapping that calls the click listener.
+// shows the info window from the map's adapter (else its title), and tapping that calls the click
+// listener.
 package com.tencent.tencentmap.mapsdk.maps;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
@@ -126,10 +128,14 @@ public class MapView extends FrameLayout {
         }
         for (final Marker marker : map.getMarkers()) {
             PointF p = toScreen(marker.getPosition());
-            if (Math.hypot(p.x - x, p.y - y) <= MARKER_RADIUS && map.getInfoWindowAdapter() != null) {
-                infoWindow = map.getInfoWindowAdapter().getInfoWindow(marker);
+            if (Math.hypot(p.x - x, p.y - y) <= MARKER_RADIUS) {
+                infoWindow = map.getInfoWindowAdapter() != null ? map.getInfoWindowAdapter().getInfoWindow(marker) : null;
                 if (infoWindow == null) {
-                    return;
+                    // the default window: the marker's title
+                    TextView title = new TextView(getContext());
+                    title.setText(marker.getTitle());
+                    title.setBackgroundColor(Color.WHITE);
+                    infoWindow = title;
                 }
                 infoWindow.setOnClickListener(new OnClickListener() {
                     @Override

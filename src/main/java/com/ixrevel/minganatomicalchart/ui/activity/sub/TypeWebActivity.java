@@ -86,7 +86,7 @@ public class TypeWebActivity extends BaseBussActivity {
                         "javascript:window.local_obj.GetImage(document.getElementById('metaImage').content);");
                 super.onPageFinished(view, url);
                 if (url.contains("detail")) {
-                    url2 = url + "?from_source=4";
+                    url2 = url + (url.contains("?") ? "&" : "?") + "from_source=4";
                     iv_share.setVisibility(View.VISIBLE);
                 } else {
                     iv_share.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class TypeWebActivity extends BaseBussActivity {
         public void onError(SHARE_MEDIA platform, Throwable t) {
             ToastUtil.showShort(_context, "分享失败");
             if (t != null) {
-                Log.e("error------", t.getMessage());
+                Log.e("error------", String.valueOf(t.getMessage()));
             }
         }
 

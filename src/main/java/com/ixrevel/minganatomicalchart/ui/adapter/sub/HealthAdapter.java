@@ -152,13 +152,14 @@ public class HealthAdapter extends BaseInfoAdapter<HealthBean> {
                     //打开腾讯地图的驾车路线规划
                     Intent i = new Intent();
                     i.setAction("android.intent.action.VIEW");
-                    // The user's own position comes from the "lat"/"lng" preferences and must be
-                    // numeric text for Double.valueOf.
+                    // The user's own position comes from the "lat"/"lng" preferences; with none
+                    // stored the route starts where the device is.
                     String lat = (String) SharedPreferencesUtil.getParam(_context, "lat", "");
                     String lng = (String) SharedPreferencesUtil.getParam(_context, "lng", "");
+                    String fromcoord = StringUtil.isEmpty(lat) ? "" : "&fromcoord=" + Double.valueOf(lat) + "," + Double.valueOf(lng);
                     // Builds a drive-route request from the current position to the place; the
-                    // place's lat/lng must also be numeric strings.
-                    Uri content_url = Uri.parse("http://apis.map.qq.com/uri/v1/routeplan?type=drive&from=当前位置&fromcoord=" + Double.valueOf(lat) + "," + Double.valueOf(lng) + "&to=" + bean.getAddress() + "&tocoord=" + Double.valueOf(bean.getLat()) + "," + Double.valueOf(bean.getLng()) + "&policy=1&referer=示例应用");
+                    // place's lat/lng must be numeric strings.
+                    Uri content_url = Uri.parse("http://apis.map.qq.com/uri/v1/routeplan?type=drive&from=当前位置" + fromcoord + "&to=" + Uri.encode(bean.getAddress()) + "&tocoord=" + Double.valueOf(bean.getLat()) + "," + Double.valueOf(bean.getLng()) + "&policy=1&referer=示例应用");
                     i.setData(content_url);
                     _context.startActivity(i);
                 }

@@ -81,7 +81,7 @@ public class ActionScheduler implements MapParamListener, MapRenderListener {
   }
 
   @Override
-  public void onMapParamChanged(MapParam mapParam) {
+  public synchronized void onMapParamChanged(MapParam mapParam) {
     // Every change restarts the 500 ms quiet window checked by the loop.
     changePending = true;
     lastChangeTime = System.currentTimeMillis();
@@ -116,12 +116,15 @@ public class ActionScheduler implements MapParamListener, MapRenderListener {
         if (!paused) {
           if (executor != null)
             executor.perform(BaseAnimation.TICK);
-          // Notify once the map parameters have not changed for 500 ms
-          if (changePending && System.currentTimeMillis() - lastChangeTime > 500L) {
-              changePending = false;
-              if (listener != null) {
-                  listener.onMapStable();
-              }
+          // Notify once the map parameters have not changed for 500 ms; checked and cleared
+          // under the lock that onMapParamChanged sets them under.
+          synchronized (ActionScheduler.this) {
+            if (changePending && System.currentTimeMillis() - lastChangeTime > 500L) {
+                changePending = false;
+                if (listener != null) {
+                    listener.onMapStable();
+                }
+            }
           }
         }
         try {
@@ -162,7 +165,9 @@ public class ActionScheduler implements MapParamListener, MapRenderListener {
 
   public void wakeUp() {
     synchronized (signals) {
-      signals.add(BaseAnimation.TICK);
+      // One pending signal is enough to wake the loop.
+      if (signals.isEmpty())
+        signals.add(BaseAnimation.TICK);
     }
   }
 
@@ -183,12 +188,10 @@ public class ActionScheduler implements MapParamListener, MapRenderListener {
       }
 
       actions.clear();
-      // Swap rather than copy: kept actions become the live queue, and the emptied list is reused
-      // as keptActions. keptActions is cleared at the top of the next call.
+      // Copy rather than swap: actions is the lock, so the live queue stays the same list.
+      // keptActions is cleared at the top of the next call.
       if (hasKept) {
-        ArrayList temp = actions;
-        actions = keptActions;
-        keptActions = temp;
+        actions.addAll(keptActions);
       }
       if (cancelledActions.size() > 0) {
           BaseAnimation cancelled;

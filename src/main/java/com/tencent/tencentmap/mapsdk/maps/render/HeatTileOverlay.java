@@ -70,11 +70,11 @@ public class HeatTileOverlay extends MapOverlay implements JNICallback.TileBitma
 
         // prepare tools
         init(mapView);
-        // init nodes
-        setNodes(options.getNodes());
         tileHeader = new TileHeader();
         mapView.getMap().setTileBitmapProvider(this);
         mapLayerId = mapView.getMap().addTileLayer();
+        // init nodes once the layer they reload exists
+        setNodes(options.getNodes());
     }
 
     /**
@@ -187,6 +187,7 @@ public class HeatTileOverlay extends MapOverlay implements JNICallback.TileBitma
         // remove tile event
         mapView.getMap().removeMapStateListener(this);
         mapView.getMap().removeMapTileListener(this);
+        mapView.getMap().removeMapAngleListener(this);
 
         // clear current queue
         if (tileQueue != null) {

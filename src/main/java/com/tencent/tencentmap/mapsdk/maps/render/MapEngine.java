@@ -78,6 +78,10 @@ public class MapEngine implements ActionScheduler.ActionExecutor {
         angleListeners.add(listener);
     }
 
+    public void removeMapAngleListener(MapAngleListener listener) {
+        angleListeners.remove(listener);
+    }
+
     public void setMapStableListener(MapStableListener listener) {
         scheduler.setListener(listener);
     }

@@ -72,6 +72,7 @@ public class WorldMapOverlay extends MapOverlay
     public void remove() {
         mapView.getMap().removeMapStateListener((MapStateListener) this);
         mapView.getMap().removeMapTileListener((MapTileListener) this);
+        mapView.getMap().removeMapAngleListener((MapAngleListener) this);
         mapView.getMap().setTileBitmapCallback((JNICallback.TileBitmapCallback) null);
         mapView.getMap().setTileLoadedCallback((JNICallback.TileLoadedCallback) null);
         recycleTiles(pendingTiles);

@@ -268,6 +268,39 @@ public class RenderTest {
     }
 
     @Test
+    public void heatDataReloadsTheOverlaysLayerEvenWhenItIsReadyFirst() throws Exception {
+        final CountDownLatch reloaded = new CountDownLatch(1);
+        final Thread caller = Thread.currentThread();
+        final boolean[] nodesTaken = {false};
+        // Once the overlay has taken its nodes, the calling thread is slow: the data thread gets
+        // to its reload before the caller goes on.
+        MapView2 view = new MapView2(RuntimeEnvironment.getApplication()) {
+            @Override
+            public MapEngine getMap() {
+                if (nodesTaken[0] && Thread.currentThread() == caller) {
+                    try {
+                        reloaded.await(1, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return super.getMap();
+            }
+        };
+        view.getMap().addMapTileListener(reloaded::countDown);
+        HeatOverlayOptions options = new HeatOverlayOptions() {
+            @Override
+            public List<HeatDataNode> getNodes() {
+                nodesTaken[0] = true;
+                return super.getNodes();
+            }
+        }.nodes(Collections.singletonList(new HeatDataNode(new LatLng(39.9, 116.4), 1.0)));
+        HeatTileOverlay heat = new HeatTileOverlay(view, options);
+        assertTrue(reloaded.await(5, TimeUnit.SECONDS));
+        heat.destroy();
+    }
+
+    @Test
     public void tileHeaderReadsLittleEndianInts() {
         byte[] info = {5, 0, 0, 0, (byte) 0xFF, 1, 0, 0, 12, 0, 0, 0};
         TileHeader header = new TileHeader();

@@ -18,6 +18,7 @@ import com.ixrevel.minganatomicalchart.ui.activity.base.BaseBussActivity;
 import com.ixrevel.minganatomicalchart.util.GsonUtil;
 import com.ixrevel.minganatomicalchart.util.NetUtil;
 import com.ixrevel.minganatomicalchart.util.SharedPreferencesUtil;
+import com.ixrevel.minganatomicalchart.util.StringUtil;
 import com.ixrevel.minganatomicalchart.util.ToastUtil;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdate;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory;
@@ -86,12 +87,15 @@ public class CityActivity extends BaseBussActivity implements TencentMap.OnCamer
         et_recommend_mark.setText(city);
         String lats = (String) SharedPreferencesUtil.getParam(_context, "lat", "");
         String lngs = (String) SharedPreferencesUtil.getParam(_context, "lng", "");
-        CameraUpdate cameraSigma =
-                CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.valueOf(lats),
-                        Double.valueOf(lngs)), 13f, 0f, 0f));
-        tencentMap.moveCamera(cameraSigma);
-        lat = Double.valueOf(lats);
-        lng = Double.valueOf(lngs);
+        // With no stored position the map keeps its own centre.
+        if (!StringUtil.isEmpty(lats)) {
+            CameraUpdate cameraSigma =
+                    CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.valueOf(lats),
+                            Double.valueOf(lngs)), 13f, 0f, 0f));
+            tencentMap.moveCamera(cameraSigma);
+            lat = Double.valueOf(lats);
+            lng = Double.valueOf(lngs);
+        }
         if (tvCenterCoordinate == null) {
             MapView mapView = tencentMap.getMapView();
             createTextView(mapView);
@@ -123,7 +127,7 @@ public class CityActivity extends BaseBussActivity implements TencentMap.OnCamer
         Map<String, Object> map = new HashMap<>();
         map.put("location", s);
         map.put("key", "YOUR_TENCENT_MAP_KEY");
-        NetUtil.Request(NetUtil.RequestMethod.GET, "http://apis.map.qq.com/ws/geocoder/v1", map, new NetUtil.RequestCallBack() {
+        NetUtil.Request(NetUtil.RequestMethod.GET, "https://apis.map.qq.com/ws/geocoder/v1", map, new NetUtil.RequestCallBack() {
             @Override
             public void onSuccess(int statusCode, String json) {
                 String status = GsonUtil.getJsonFromKey(json, "status");

@@ -90,6 +90,7 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
     private TextView tvCenterCoordinate;
 
     private List<String> list = new ArrayList<>();
+    private List<String> aptitudes = new ArrayList<>();//资质图片地址
     private View.OnClickListener myonclick = new View.OnClickListener() {//点击事件
         @Override
         public void onClick(View v) {
@@ -110,7 +111,7 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
                         ToastUtil.showShort(_context, "电话不能为空");
                     } else if (StringUtil.isEmpty(mark)) {
                         ToastUtil.showShort(_context, "请添加标注");
-                    } else if (StringUtil.isEmpty(QualiPath)) {
+                    } else if (StringUtil.isEmpty(QualiPath) || StringUtil.isEmpty(aptitudes)) {
                         ToastUtil.showShort(_context, "请上传企业资质图片");
                     } else if (StringUtil.isEmpty(filePath)) {
                         ToastUtil.showShort(_context, "请上传企业形象图片");
@@ -130,7 +131,7 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
                     // filePath rather than adding to it.
                     selector.origin(filePath);//原始数据集合
                     // Request code 1 is the gallery. doActivityResult relies on this code to
-                    // upload every returned path.
+                    // upload every returned path again in place of the earlier ones.
                     selector.start(_context, 1);
                     break;
                 case R.id.tv_mark:
@@ -173,9 +174,9 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
                     DialogUtil.alertDialog(_context, "温馨提示", "确定要删除这张图片吗?", "确定", "取消", true, new DialogUtil.ReshActivity() {
                         @Override
                         public void reshActivity() {
-                            // Clears the local selection and hides the preview. The URL already
-                            // uploaded for it stays in list.
+                            // Clears the local selection, its uploaded URL and the preview.
                             QualiPath.clear();
+                            aptitudes.clear();
                             rl_zi.setVisibility(View.GONE);
                         }
                     });
@@ -281,6 +282,12 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
         tencentMap.setOnCameraChangeListener(this);//地图
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TencentLocationManager.getInstance(_context).removeUpdates(myListener);
+    }
+
     /**
      * 提交请求
      */
@@ -298,13 +305,13 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
             map.put("keywords", keyword);
         }
         map.put("tel", et_recommend_tel.getText().toString());
-        // The first uploaded URL is sent as the qualification image and every later one as a
-        // gallery picture, so this relies on the order in which uploads finished.
-        map.put("aptitude", list.get(0));
+        // The qualification image's URL is sent as aptitude and each gallery URL as a picture,
+        // whichever upload finished first.
+        map.put("aptitude", aptitudes.get(0));
         int content = 0;
-        // Gallery pictures are numbered from 0 while list is read from 1. Example: three URLs give
-        // aptitude = list[0], pics[0] = list[1] and pics[1] = list[2].
-        for (int i = 1; i < list.size(); i++) {
+        // Gallery pictures are numbered from 0. Example: two URLs give pics[0] = list[0] and
+        // pics[1] = list[1].
+        for (int i = 0; i < list.size(); i++) {
             map.put("pics[" + content + "]", list.get(i));
             content++;
         }
@@ -312,9 +319,9 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
         String district = (String) SharedPreferencesUtil.getParam(_context, "district", "");
         String city = (String) SharedPreferencesUtil.getParam(_context, "city", "");
         String province = (String) SharedPreferencesUtil.getParam(_context, "province", "");
-        // The combined address is built district first, then city, then province, with no
+        // The combined address is built province first, then city, then district, with no
         // separator.
-        map.put("address", district + city + province);
+        map.put("address", province + city + district);
         map.put("district", district);
         map.put("city", city);
         map.put("province", province);
@@ -387,7 +394,7 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
     /**
      * 选择图片上传
      */
-    private void ImageRequest2(String path) {
+    private void ImageRequest2(String path, final List<String> urls) {
         //创建通信
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -416,9 +423,9 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
                             //成功
                             String result = GsonUtil.getJsonFromKey(response, "result");
                             PicturesBean bean = (PicturesBean) GsonUtil.getBeanFromJson(result, PicturesBean.class);
-                            // Each successful upload appends its server URL, and GoSearch later
-                            // sends these URLs rather than local paths.
-                            list.add(bean.getPost_url());
+                            // Each successful upload appends its server URL to urls, and GoSearch
+                            // later sends these URLs rather than local paths.
+                            urls.add(bean.getPost_url());
                             break;
                         default:
                             ToastUtil.showShort(_context, response);
@@ -451,9 +458,10 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
             switch (requestCode) {
                 case 1:
                     filePath = data.getStringArrayListExtra("select_result");
+                    list.clear();
                     for (int i = 0; i < filePath.size(); i++) {
                         String path = (String) filePath.get(i);
-                        ImageRequest2(path);
+                        ImageRequest2(path, list);
                     }
                     gv_add_image.setAdapter(new ImageAdapter(_context, filePath, R.layout.image));
                     break;
@@ -464,7 +472,8 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
                     }
                     String path = (String) QualiPath.get(0);
                     Glide.with(_context).load(path).placeholder(R.mipmap.ic_launcher).into(iv_image);
-                    ImageRequest2(path);
+                    aptitudes.clear();
+                    ImageRequest2(path, aptitudes);
                     // The qualification image is previewed from the local path and uploaded at the
                     // same time.
                     break;

@@ -151,6 +151,12 @@ public class GoingSearchActivity extends BaseBussActivity implements TencentMap.
         tencentMap.setOnCameraChangeListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TencentLocationManager.getInstance(_context).removeUpdates(myListener);
+    }
+
     private TencentLocationListener myListener = new TencentLocationListener() {
         @Override
         public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
@@ -188,7 +194,7 @@ public class GoingSearchActivity extends BaseBussActivity implements TencentMap.
                         ToastUtil.showShort(_context, "名称不能为空");
                     } else if (StringUtil.isEmpty(tel)) {
                         ToastUtil.showShort(_context, "电话不能为空");
-                    } else if (StringUtil.isEmpty(QualiPath)) {
+                    } else if (StringUtil.isEmpty(QualiPath) || StringUtil.isEmpty(list)) {
                         ToastUtil.showShort(_context, "请上传企业资质");
                     } else {
                         GoSearch();
@@ -222,6 +228,7 @@ public class GoingSearchActivity extends BaseBussActivity implements TencentMap.
                                 @Override
                                 public void reshActivity() {
                                     QualiPath.clear();
+                                    list.clear();
                                     rl_zi.setVisibility(View.GONE);
                                 }
                             });
@@ -374,7 +381,7 @@ public class GoingSearchActivity extends BaseBussActivity implements TencentMap.
         String district = (String) SharedPreferencesUtil.getParam(_context, "district", "");
         String city = (String) SharedPreferencesUtil.getParam(_context, "city", "");
         String province = (String) SharedPreferencesUtil.getParam(_context, "province", "");
-        map.put("address", district + city + province);
+        map.put("address", province + city + district);
         map.put("district", district);
         map.put("city", city);
         map.put("province", province);

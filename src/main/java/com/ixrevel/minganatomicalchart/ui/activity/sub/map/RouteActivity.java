@@ -10,6 +10,7 @@ import com.ixrevel.minganatomicalchart.R;
 import com.ixrevel.minganatomicalchart.bean.HealthBean;
 import com.ixrevel.minganatomicalchart.ui.activity.base.BaseBussActivity;
 import com.ixrevel.minganatomicalchart.util.SharedPreferencesUtil;
+import com.ixrevel.minganatomicalchart.util.StringUtil;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdate;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory;
 import com.tencent.tencentmap.mapsdk.maps.SupportMapFragment;
@@ -78,25 +79,27 @@ public class RouteActivity extends BaseBussActivity {
         tencentMap.addMarker(new MarkerOptions().
                 position(latLng)).setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.postion01));
 
-        // The user's position is kept in preferences as strings. With nothing stored, the ""
-        // default makes Double.valueOf throw.
+        // The user's position is kept in preferences as strings. With nothing stored only the
+        // destination is marked, and the camera centres on it.
         String lat = (String) SharedPreferencesUtil.getParam(_context, "lat", "");
         String lng = (String) SharedPreferencesUtil.getParam(_context, "lng", "");
-        MyLat=Double.valueOf(lat);
-        MyLng=Double.valueOf(lng);
-        LatLng latLng2 = new LatLng(MyLat, MyLng);
+        if (!StringUtil.isEmpty(lat)) {
+            MyLat=Double.valueOf(lat);
+            MyLng=Double.valueOf(lng);
+            LatLng latLng2 = new LatLng(MyLat, MyLng);
 
-        tencentMap.addMarker(new MarkerOptions().
-                position(latLng2)).setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.postion01));
+            tencentMap.addMarker(new MarkerOptions().
+                    position(latLng2)).setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.postion01));
+        }
 
         Lat = Double.valueOf(bean.getLat());
         Lng = Double.valueOf(bean.getLng());
 
-        // The camera is centred on the user, not the destination, at zoom 12 with no tilt or
-        // rotation.
+        // The camera is centred on the user when known, else on the destination, at zoom 12 with
+        // no tilt or rotation.
         CameraUpdate cameraSigma =
                 CameraUpdateFactory.newCameraPosition(
-                        new CameraPosition(new LatLng(MyLat, MyLng), 12f, 0f, 0f));
+                        new CameraPosition(StringUtil.isEmpty(lat) ? latLng : new LatLng(MyLat, MyLng), 12f, 0f, 0f));
 
         tencentMap.moveCamera(cameraSigma);
 

@@ -1,6 +1,7 @@
 package com.ixrevel.minganatomicalchart.ui.activity.sub.map;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -16,6 +17,7 @@ import com.ixrevel.minganatomicalchart.R;
 import com.ixrevel.minganatomicalchart.bean.HealthBean;
 import com.ixrevel.minganatomicalchart.ui.activity.base.BaseBussActivity;
 import com.ixrevel.minganatomicalchart.util.SharedPreferencesUtil;
+import com.ixrevel.minganatomicalchart.util.StringUtil;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdate;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory;
 import com.tencent.tencentmap.mapsdk.maps.SupportMapFragment;
@@ -86,14 +88,18 @@ public class RouteWebActivity extends BaseBussActivity {
         tencentMap.addMarker(new MarkerOptions().
                 position(latLng)).setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.postion01));
 
+        // With no stored position only the destination is marked, and the route starts where the
+        // device is.
         String lat = (String) SharedPreferencesUtil.getParam(_context, "lat", "");
         String lng = (String) SharedPreferencesUtil.getParam(_context, "lng", "");
-        MyLat=Double.valueOf(lat);
-        MyLng=Double.valueOf(lng);
-        LatLng latLng2 = new LatLng(MyLat, MyLng);
+        if (!StringUtil.isEmpty(lat)) {
+            MyLat=Double.valueOf(lat);
+            MyLng=Double.valueOf(lng);
+            LatLng latLng2 = new LatLng(MyLat, MyLng);
 
-        tencentMap.addMarker(new MarkerOptions().
-                position(latLng2)).setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.postion01));
+            tencentMap.addMarker(new MarkerOptions().
+                    position(latLng2)).setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.postion01));
+        }
 
         Lat = Double.valueOf(bean.getLat());
         Lng = Double.valueOf(bean.getLng());
@@ -110,8 +116,9 @@ public class RouteWebActivity extends BaseBussActivity {
         initWebView();
 
         // fromcoord is the stored user position and tocoord is the bean's, each as "lat,lng". For
-        // example, 39.9 and 116.4 give "39.9,116.4".
-        web_order.loadUrl("http://apis.map.qq.com/uri/v1/routeplan?type=drive&from=当前位置&fromcoord="+MyLat+","+MyLng+"&to="+bean.getAddress()+"&tocoord="+Lat+","+Lng+"&policy=1&referer=慧海解剖图解系统");
+        // example, 39.9 and 116.4 give "39.9,116.4". The address is URL-encoded.
+        String fromcoord = StringUtil.isEmpty(lat) ? "" : "&fromcoord="+MyLat+","+MyLng;
+        web_order.loadUrl("http://apis.map.qq.com/uri/v1/routeplan?type=drive&from=当前位置"+fromcoord+"&to="+Uri.encode(bean.getAddress())+"&tocoord="+Lat+","+Lng+"&policy=1&referer=慧海解剖图解系统");
 
     }
 

@@ -48,6 +48,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +89,8 @@ public class SearchHealthActivity extends BaseBussActivity {
     private HealthAdapter adapter;
     private String list_resutl;
     private HealthBean healthBean;
+    // 结果标记点
+    private List<Marker> markers = new ArrayList<>();
 
     @Override
     protected void setCustomLayout(Bundle savedInstanceState) {
@@ -233,7 +236,7 @@ public class SearchHealthActivity extends BaseBussActivity {
         map.put("address", address);
         // 腾讯地图接口
         map.put("key", "YOUR_TENCENT_MAP_KEY");
-        NetUtil.Request(NetUtil.RequestMethod.GET, "http://apis.map.qq.com/ws/geocoder/v1", map, new NetUtil.RequestCallBack() {
+        NetUtil.Request(NetUtil.RequestMethod.GET, "https://apis.map.qq.com/ws/geocoder/v1", map, new NetUtil.RequestCallBack() {
             @Override
             public void onSuccess(int statusCode, String json) {
                 String result = GsonUtil.getJsonFromKey(json, "result");
@@ -317,6 +320,13 @@ public class SearchHealthActivity extends BaseBussActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 停止定位
+        TencentLocationManager.getInstance(_context).removeUpdates(myListener);
+    }
+
     // 刷新相关方法
     private MaterialRefreshListener materialRefreshListener = new MaterialRefreshListener() {
         // 刷新
@@ -380,6 +390,13 @@ public class SearchHealthActivity extends BaseBussActivity {
                         // Each item's lat/lng arrive as strings and are parsed into doubles to
                         // place one marker per result.
                         List<HealthBean> lists = GsonUtil.getListFromJson(list_resutl, new TypeToken<List<HealthBean>>(){});
+                        // A first page replaces the earlier results' markers; later pages add theirs.
+                        if (page == 0) {
+                            for (Marker old : markers) {
+                                old.remove();
+                            }
+                            markers.clear();
+                        }
                         for (int i = 0; i < lists.size(); i++) {
                             healthBean = lists.get(i);
                             double itemLat = Double.parseDouble(lists.get(i).getLat());
@@ -387,15 +404,17 @@ public class SearchHealthActivity extends BaseBussActivity {
                             LatLng point1 = new LatLng(itemLat, itemLng);
                             MarkerOptions markerOptions = new MarkerOptions()
                                     .position(point1)
-                                    .title(lists.get(i).getTitle());
+                                    .title(lists.get(i).getTitle())
+                                    .snippet(lists.get(i).getAddress());
                             Marker marker = tencentMap.addMarker(markerOptions);
+                            markers.add(marker);
                             // 大头针图标
                             marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.postion02));
                         }
 
                         // This replaces the info-window click listener on every successful
                         // response. A tap opens a drive route from the saved device position to
-                        // the tapped marker's coordinates.
+                        // the tapped marker's address (its snippet) and coordinates.
                         tencentMap.setOnInfoWindowClickListener(new TencentMap.OnInfoWindowClickListener() {
                             @Override
                             public void onInfoWindowClick(Marker marker) {
@@ -405,10 +424,11 @@ public class SearchHealthActivity extends BaseBussActivity {
                                  // The start point comes from the "lat"/"lng" preferences written
                                  // by the location listener, not from the lat/lng fields.
                                  // AddressRequest changes those fields but does not change these
-                                 // preferences.
+                                 // preferences. With none stored the route starts where the device is.
                                  String lat = (String) SharedPreferencesUtil.getParam(_context, "lat", "");
                                  String lng = (String) SharedPreferencesUtil.getParam(_context, "lng", "");
-                                 Uri content_url = Uri.parse("http://apis.map.qq.com/uri/v1/routeplan?type=drive&from=当前位置&fromcoord=" + Double.valueOf(lat) + "," + Double.valueOf(lng) +"&to=" + healthBean.getAddress() + "&tocoord=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&policy=1&referer=示例图谱应用");
+                                 String fromcoord = StringUtil.isEmpty(lat) ? "" : "&fromcoord=" + Double.valueOf(lat) + "," + Double.valueOf(lng);
+                                 Uri content_url = Uri.parse("http://apis.map.qq.com/uri/v1/routeplan?type=drive&from=当前位置" + fromcoord + "&to=" + Uri.encode(marker.getSnippet()) + "&tocoord=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&policy=1&referer=示例图谱应用");
                                  intent .setData(content_url);
                                  startActivity(intent );
                             }

@@ -92,11 +92,12 @@ public class SearchHealthDetailActivity extends BaseBussActivity {
                     i1.setAction("android.intent.action.VIEW");
 
                     // This is the same route query as RouteWebActivity, but it is opened by
-                    // whichever app handles VIEW. An empty stored lat or lng makes Double.valueOf
-                    // throw.
+                    // whichever app handles VIEW. With no stored lat or lng the route starts where
+                    // the device is.
                     String lat = (String) SharedPreferencesUtil.getParam(_context, "lat", "");
                     String lng = (String) SharedPreferencesUtil.getParam(_context, "lng", "");
-                    Uri content_url = Uri.parse("http://apis.map.qq.com/uri/v1/routeplan?type=drive&from=当前位置&fromcoord="+ Double.valueOf(lat)+","+Double.valueOf(lng)+"&to="+bean.getAddress()+"&tocoord="+Double.valueOf(bean.getLat())+","+Double.valueOf(bean.getLng())+"&policy=1&referer=慧海解剖图解系统");
+                    String fromcoord = StringUtil.isEmpty(lat) ? "" : "&fromcoord="+ Double.valueOf(lat)+","+Double.valueOf(lng);
+                    Uri content_url = Uri.parse("http://apis.map.qq.com/uri/v1/routeplan?type=drive&from=当前位置"+fromcoord+"&to="+Uri.encode(bean.getAddress())+"&tocoord="+Double.valueOf(bean.getLat())+","+Double.valueOf(bean.getLng())+"&policy=1&referer=慧海解剖图解系统");
                     i1.setData(content_url);
                     _context.startActivity(i1);
                     break;

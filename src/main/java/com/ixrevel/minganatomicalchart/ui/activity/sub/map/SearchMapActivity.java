@@ -70,6 +70,7 @@ public class SearchMapActivity extends BaseBussActivity {
         TencentLocationManager.getInstance(_context).requestLocationUpdates(TencentLocationRequest.create(), new TencentLocationListener() {
             @Override
             public void onLocationChanged(TencentLocation location, int error, String reason) {
+                TencentLocationManager.getInstance(_context).removeUpdates(this);
                 if (error == 0) {
                     SharedPreferencesUtil.setParam(_context, "lat", location.getLatitude() + "");
                     SharedPreferencesUtil.setParam(_context, "lng", location.getLongitude() + "");
