@@ -117,14 +117,16 @@ public class ActionScheduler implements MapParamListener, MapRenderListener {
           if (executor != null)
             executor.perform(BaseAnimation.TICK);
           // Notify once the map parameters have not changed for 500 ms; checked and cleared
-          // under the lock that onMapParamChanged sets them under.
+          // under the lock that onMapParamChanged sets them under, and told outside it.
+          boolean stable = false;
           synchronized (ActionScheduler.this) {
             if (changePending && System.currentTimeMillis() - lastChangeTime > 500L) {
                 changePending = false;
-                if (listener != null) {
-                    listener.onMapStable();
-                }
+                stable = true;
             }
+          }
+          if (stable && listener != null) {
+              listener.onMapStable();
           }
         }
         try {
@@ -165,7 +167,7 @@ public class ActionScheduler implements MapParamListener, MapRenderListener {
 
   public void wakeUp() {
     synchronized (signals) {
-      // One pending signal is enough to wake the loop.
+      // Nothing takes signals off, so at most one is kept pending.
       if (signals.isEmpty())
         signals.add(BaseAnimation.TICK);
     }
