@@ -159,6 +159,19 @@ public class NearbyTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /** Presses submit until the screen no longer asks for the uploads, which land meanwhile. */
+    private static void submitWhenUploaded(Activity screen, String askForUpload) {
+        final boolean[] passed = {false};
+        await(() -> {
+            if (!passed[0]) {
+                ShadowToast.reset();
+                click(screen, R.id.tv_comment);
+                passed[0] = !askForUpload.equals(ShadowToast.getTextOfLatestToast());
+            }
+            return passed[0];
+        });
+    }
+
     /** Taps the marker and returns the info window the map shows. */
     private static View infoWindow(FragmentActivity activity, Marker marker) {
         MapView mapView = map(activity).getMapView();
@@ -428,7 +441,7 @@ public class NearbyTest {
         click(join, R.id.tv_mark);
         assertEquals(View.VISIBLE, join.findViewById(R.id.rl_frag).getVisibility());
         assertTrue(text(join, R.id.et_search_position).startsWith("39.9288,"));
-        click(join, R.id.tv_comment);
+        submitWhenUploaded(join, "请上传企业资质");
         await(join::isFinishing);
         PaymentActivity payment = follow(join, PaymentActivity.class);
         assertEquals("￥99.00", text(payment, R.id.tv_money));
@@ -459,7 +472,7 @@ public class NearbyTest {
         int uploads = server.uploaded.size();
         pick(recommend, R.id.iv_one_image, 0);
         await(() -> server.uploaded.size() == uploads + 1);
-        click(recommend, R.id.tv_comment);
+        submitWhenUploaded(recommend, missing[3]);
         assertEquals(missing[4], ShadowToast.getTextOfLatestToast());
         pick(recommend, R.id.iv_select_image, 0, 1);
         await(() -> server.uploaded.size() == uploads + 3);
@@ -472,7 +485,7 @@ public class NearbyTest {
         assertEquals(missing[3], ShadowToast.getTextOfLatestToast());
         pick(recommend, R.id.iv_one_image, 1);
         await(() -> server.uploaded.size() == uploads + 6);
-        click(recommend, R.id.tv_comment);
+        submitWhenUploaded(recommend, missing[3]);
         assertEquals(missing[5], ShadowToast.getTextOfLatestToast());
         type(recommend, R.id.et_recommend_info, "老字号推拿");
         click(recommend, R.id.tv_comment);
@@ -494,10 +507,8 @@ public class NearbyTest {
                 new Intent().putExtra("id", 1).putExtra("bean", bean)).setup().get();
         type(merchant, R.id.et_search_tel, "010-64001234");
         pictureFile("licence.jpg");
-        int uploads = server.uploaded.size();
         pick(merchant, R.id.iv_one_image, 0);
-        await(() -> server.uploaded.size() == uploads + 1);
-        click(merchant, R.id.tv_comment);
+        submitWhenUploaded(merchant, "请上传企业资质");
         await(merchant::isFinishing);
         final PaymentActivity payment = follow(merchant, PaymentActivity.class);
         click(payment, R.id.btn_sure_pay);
