@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class ConfigResponse extends JceStruct implements Cloneable {
 
     public int ret;
-    public ArrayList<com.tencent.tencentmap.mapsdk.maps.render.ConfigItem> confInfos;
+    public ArrayList<ConfigItem> confInfos;
 
     public ConfigResponse() {
         ret = 0;
@@ -58,7 +58,7 @@ public final class ConfigResponse extends JceStruct implements Cloneable {
         _os.write(this.ret, 0);
         // A null list is not written, so tag 1 is absent for the reader.
         if (null != this.confInfos) {
-            _os.write((java.util.Collection<ConfigItem>) this.confInfos, 1);
+            _os.write(this.confInfos, 1);
         }
     }
 
@@ -66,30 +66,30 @@ public final class ConfigResponse extends JceStruct implements Cloneable {
      * Holds one ConfigItem so the stream knows the element type of the list at tag 1. It is built
      * on the first read and shared.
      */
-    static java.util.ArrayList<com.tencent.tencentmap.mapsdk.maps.render.ConfigItem> defaultInfos;
+    static ArrayList<ConfigItem> defaultInfos;
 
     @Override
     public void readFrom(JceInputStream _is) {
         this.ret = _is.read(this.ret, 0, true);
         if (null == defaultInfos) {
-            defaultInfos = new java.util.ArrayList<com.tencent.tencentmap.mapsdk.maps.render.ConfigItem>();
-            ConfigItem info = new com.tencent.tencentmap.mapsdk.maps.render.ConfigItem();
+            defaultInfos = new ArrayList<ConfigItem>();
+            ConfigItem info = new ConfigItem();
             defaultInfos.add(info);
         }
-        this.confInfos = (ArrayList<ConfigItem>) (_is.read((Object) defaultInfos, 1, false));
+        this.confInfos = (ArrayList<ConfigItem>) (_is.read(defaultInfos, 1, false));
     }
 
     @Override
     public void display(StringBuilder _os, int _level) {
         JceDisplayer _ds = new JceDisplayer(_os, _level);
         _ds.display(this.ret, "iRet");
-        _ds.display((java.util.Collection<ConfigItem>) this.confInfos, "vConfInfos");
+        _ds.display(this.confInfos, "vConfInfos");
     }
 
     @Override
     public void displaySimple(StringBuilder _os, int _level) {
         JceDisplayer _ds = new JceDisplayer(_os, _level);
         _ds.displaySimple(this.ret, true);
-        _ds.displaySimple((java.util.Collection<ConfigItem>) this.confInfos, false);
+        _ds.displaySimple(this.confInfos, false);
     }
 }

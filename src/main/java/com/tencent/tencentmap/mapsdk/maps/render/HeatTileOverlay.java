@@ -144,7 +144,7 @@ public class HeatTileOverlay extends MapOverlay implements JNICallback.TileBitma
             for (int j = 0; j < radius * 2; j++) {
                 float value = 0;
                 // get drop
-                float distance = (float) Math.sqrt((double) ((i - radius) * (i - radius) + (j - radius) * (j - radius)));
+                float distance = (float) Math.sqrt((i - radius) * (i - radius) + (j - radius) * (j - radius));
                 float drop = 1 - distance / radius;
                 // A negative drop means the cell lies outside the circle of the given radius, so
                 // it contributes nothing.
@@ -211,12 +211,12 @@ public class HeatTileOverlay extends MapOverlay implements JNICallback.TileBitma
         System.gc();
     }
 
-    private void clearTiles(ArrayList<HeatTile> tiles2) {
-        if (tiles2 != null) {
-            for (HeatTile ht : tiles2) {
+    private void clearTiles(ArrayList<HeatTile> tileList) {
+        if (tileList != null) {
+            for (HeatTile ht : tileList) {
                 ht.recycle();
             }
-            tiles2.clear();
+            tileList.clear();
         }
     }
 
@@ -225,7 +225,7 @@ public class HeatTileOverlay extends MapOverlay implements JNICallback.TileBitma
         // The layer and bitmap provider are detached before remove() recycles bitmaps, so the map
         // stops asking this overlay for tiles.
         mapView.getMap().removeTileLayer(mapLayerId);
-        mapView.getMap().setTileBitmapProvider((JNICallback.TileBitmapProvider) null);
+        mapView.getMap().setTileBitmapProvider(null);
         tileHeader = null;
         remove();
     }

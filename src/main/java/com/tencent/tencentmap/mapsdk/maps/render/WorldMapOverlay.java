@@ -44,11 +44,11 @@ public class WorldMapOverlay extends MapOverlay
         this.mapView = mapView;
         this.urlProvider = urlProvider;
         projection = new MapProjection(mapView);
-        mapView.getMap().addMapStateListener((MapStateListener) this);
-        mapView.getMap().addMapTileListener((MapTileListener) this);
-        mapView.getMap().addMapAngleListener((MapAngleListener) this);
-        mapView.getMap().setTileBitmapCallback((JNICallback.TileBitmapCallback) this);
-        mapView.getMap().setTileLoadedCallback((JNICallback.TileLoadedCallback) this);
+        mapView.getMap().addMapStateListener(this);
+        mapView.getMap().addMapTileListener(this);
+        mapView.getMap().addMapAngleListener(this);
+        mapView.getMap().setTileBitmapCallback(this);
+        mapView.getMap().setTileLoadedCallback(this);
         // Registers this overlay for map state, tile and angle events and for both native tile
         // callbacks.
         MapRenderConfig.setEnabled(false);
@@ -70,11 +70,11 @@ public class WorldMapOverlay extends MapOverlay
 
     @Override
     public void remove() {
-        mapView.getMap().removeMapStateListener((MapStateListener) this);
-        mapView.getMap().removeMapTileListener((MapTileListener) this);
-        mapView.getMap().removeMapAngleListener((MapAngleListener) this);
-        mapView.getMap().setTileBitmapCallback((JNICallback.TileBitmapCallback) null);
-        mapView.getMap().setTileLoadedCallback((JNICallback.TileLoadedCallback) null);
+        mapView.getMap().removeMapStateListener(this);
+        mapView.getMap().removeMapTileListener(this);
+        mapView.getMap().removeMapAngleListener(this);
+        mapView.getMap().setTileBitmapCallback(null);
+        mapView.getMap().setTileLoadedCallback(null);
         recycleTiles(pendingTiles);
         recycleTiles(readyTiles);
         System.gc();
