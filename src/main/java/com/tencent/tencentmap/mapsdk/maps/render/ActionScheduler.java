@@ -70,7 +70,7 @@ public class ActionScheduler implements MapParamListener, MapRenderListener {
   public long getFrameDelay() {
     // Integer division: 60 fps gives 16 ms. setFps rejects values of 0 or less, so this never
     // divides by zero. Above 1000 fps the result is 0, which is clamped to 1 ms.
-    long delay = (long) (1000 / fps);
+    long delay = 1000 / fps;
     if (delay == 0L)
       delay = 1L;
     return delay;

@@ -149,35 +149,35 @@ public class CameraAnimation extends BaseAnimation {
          int imaxlevel;
          float fcurlevel;
          if(this.hasZoomScale) {
-            this.targetScale = this.baseScale / (double)this.host.getMapScale();
+            this.targetScale = this.baseScale / this.host.getMapScale();
             this.lastScale = 1.0D;
          } else if(this.hasZoomLevel) {
             // Without a host the maximum level defaults to 20.
-            imaxlevel = 20;
+            imaxlevel = MapEngine.MAX_ZOOM_LEVEL;
             if(this.host != null) {
                imaxlevel = this.host.getMaxZoomLevel();
             }
 
-            if((float)imaxlevel <= this.targetZoomLevel) {
-               this.targetZoomLevel = (float)imaxlevel;
+            if(imaxlevel <= this.targetZoomLevel) {
+               this.targetZoomLevel = imaxlevel;
             }
 
             if(this.host != null) {
                fcurlevel = this.host.getZoomLevel();
                // A target within 0.001 of the current level counts as reached, so zoom does not
                // keep the animation open.
-               if(Math.abs((double)(this.targetZoomLevel - fcurlevel)) < 0.001D) {
+               if(Math.abs(this.targetZoomLevel - fcurlevel) < 0.001D) {
                   this.zoomReached = true;
                }
             }
 
             // Example: max level 20, target 18 gives baseScale 1/2^2 = 0.25. A map scale of 0.125
             // then gives targetScale 2.
-            this.baseScale = 1.0D / Math.pow(2.0D, (double)((float)imaxlevel - this.targetZoomLevel));
-            this.targetScale = this.baseScale / (double)this.host.getMapScale();
+            this.baseScale = 1.0D / Math.pow(2.0D, imaxlevel - this.targetZoomLevel);
+            this.targetScale = this.baseScale / this.host.getMapScale();
             this.lastScale = 1.0D;
          } else if(this.hasZoomBy) {
-            if(Math.abs((double)this.zoomByAmount) < 0.001D) {
+            if(Math.abs(this.zoomByAmount) < 0.001D) {
                this.zoomReached = true;
             }
 
@@ -186,12 +186,12 @@ public class CameraAnimation extends BaseAnimation {
             // and +2 gives 1/0.5^2 = 4.
             if(this.zoomByAmount < 0.0F) {
                this.zoomByAmount = -this.zoomByAmount;
-               fSpanRate = (float)(1.0D / Math.pow(2.0D, (double)this.zoomByAmount));
+               fSpanRate = (float)(1.0D / Math.pow(2.0D, this.zoomByAmount));
             } else {
-               fSpanRate = (float)(1.0D / Math.pow(0.5D, (double)this.zoomByAmount));
+               fSpanRate = (float)(1.0D / Math.pow(0.5D, this.zoomByAmount));
             }
 
-            this.targetScale = (double)fSpanRate;
+            this.targetScale = fSpanRate;
             this.lastScale = 1.0D;
          }
 
@@ -221,9 +221,9 @@ public class CameraAnimation extends BaseAnimation {
             // rotate the shorter way round
             this.deltaRotate = this.targetRotate - this.startRotate;
             // Example: start 350, target 10 gives -340, corrected to +20.
-            if((double)this.deltaRotate > 180.0D) {
+            if(this.deltaRotate > 180.0D) {
                this.deltaRotate -= 360.0F;
-            } else if((double)this.deltaRotate < -180.0D) {
+            } else if(this.deltaRotate < -180.0D) {
                this.deltaRotate += 360.0F;
             }
          }
@@ -243,7 +243,7 @@ public class CameraAnimation extends BaseAnimation {
       if(!this.frameDone) {
          long ltimeCurrent = this.now();
          long ltimeSpan = ltimeCurrent - this.startTime;
-         fTimeRate = (float)ltimeSpan / (float)this.duration;
+         fTimeRate = (float)ltimeSpan / this.duration;
          if(fTimeRate > 1.0F) {
             fTimeRate = 1.0F;
          }
@@ -255,8 +255,8 @@ public class CameraAnimation extends BaseAnimation {
       this.frameDone = true;
       if(this.hasTranslation) {
          // turn the total offset so far into the offset of this frame only
-         this.deltaX = (int)((float)this.translateX * fInterValue);
-         this.deltaY = (int)((float)this.translateY * fInterValue);
+         this.deltaX = (int)(this.translateX * fInterValue);
+         this.deltaY = (int)(this.translateY * fInterValue);
          int temx = this.deltaX - this.lastX;
          int temy = this.deltaY - this.lastY;
          this.lastX = this.deltaX;
@@ -270,7 +270,7 @@ public class CameraAnimation extends BaseAnimation {
 
       if(this.hasZoomLevel || this.hasZoomBy || this.hasZoomScale) {
          // scale relative to the previous frame
-         this.currentScale = 1.0D + (this.targetScale - 1.0D) * (double)fInterValue;
+         this.currentScale = 1.0D + (this.targetScale - 1.0D) * fInterValue;
          double temrate = this.currentScale / this.lastScale;
          this.lastScale = this.currentScale;
          this.currentScale = temrate;
@@ -280,8 +280,8 @@ public class CameraAnimation extends BaseAnimation {
       }
 
       if(this.hasGeoTarget) {
-         this.currentLat = this.startLat + (int)((float)this.deltaLat * fInterValue);
-         this.currentLng = this.startLng + (int)((float)this.deltaLng * fInterValue);
+         this.currentLat = this.startLat + (int)(this.deltaLat * fInterValue);
+         this.currentLng = this.startLng + (int)(this.deltaLng * fInterValue);
          // Deltas in E6 units of 1 or less do not keep the animation open.
          if(Math.abs(this.deltaLat) > 1 || Math.abs(this.deltaLng) > 1) {
             this.frameDone = false;
@@ -458,7 +458,7 @@ public class CameraAnimation extends BaseAnimation {
    private float clampSkew(float angle) {
       float skew = angle % 360.0F;
       skew = (skew + 360.0F) % 360.0F;
-      if((double)skew > 45.0D) {
+      if(skew > 45.0D) {
          skew = 45.0F;
       }
 
