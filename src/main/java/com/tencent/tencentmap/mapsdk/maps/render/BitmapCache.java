@@ -40,7 +40,7 @@ public class BitmapCache {
     }
     // A known icon is re-sent only when dirty. It is still recorded in currentIcons so update()
     // keeps it.
-    if (lastIcons.containsKey(Integer.valueOf(icon.mDisplayId))) {
+    if (lastIcons.containsKey(icon.mDisplayId)) {
         if (icon.isDirty()) {
             jni.updateMarker(icon.mDisplayId, icon.getIconName(), icon.mPositionX, icon.mPositionY,
                     icon.getAnchroX(), icon.getAnchorY(), icon.getScaleX(), icon.getScaleY(), icon.getAlpha(),
@@ -53,7 +53,7 @@ public class BitmapCache {
                 icon.setIconChanged(false);
             }
         }
-        currentIcons.put(Integer.valueOf(icon.mDisplayId), icon);
+        currentIcons.put(icon.mDisplayId, icon);
     } else {
         // For a new icon, addMarker returns the display id that becomes its key in both maps.
         icon.mDisplayId = jni.addMarker(icon.getIconName(), icon.mPositionX, icon.mPositionY,
@@ -62,7 +62,7 @@ public class BitmapCache {
         com.tencent.map.lib.util.IconCache.put(icon.getIconName(), icon.getTextureBm(0));
         icon.setIconChanged(false);
         icon.setDirty(false);
-        currentIcons.put(Integer.valueOf(icon.mDisplayId), icon);
+        currentIcons.put(icon.mDisplayId, icon);
     }
   }
 
@@ -94,11 +94,9 @@ public class BitmapCache {
 
       int size = removedList.size();
       if (size > 0) {
-          StringBuffer sb = new StringBuffer();
           int[] removeArray = new int[size];
           for (int i = 0; i < size; i++) {
               removeArray[i] = removedList.get(i);
-              sb.append("marker: " + removedList.get(i) + "   ");
           }
           jni.removeMarkers(removeArray, size);
       }
@@ -111,11 +109,6 @@ public class BitmapCache {
     lastIcons.clear();
     lastIcons.putAll(currentIcons);
     currentIcons.clear();
-
-    for (Map.Entry<Integer, GLIcon> entry : lastIcons.entrySet()) {
-        Integer i = entry.getKey();
-        GLIcon icon = entry.getValue();
-    }
   }
 
   public static Bitmap loadBitmap(String s) {
@@ -194,7 +187,7 @@ public class BitmapCache {
         break;
       }
       int j = i.next();
-      if (!usedLineIds.contains(Integer.valueOf(j))) {
+      if (!usedLineIds.contains(j)) {
           removeLine(j);
       }
     } while (true);

@@ -74,8 +74,7 @@ public class MapProjection {
             y = (Math.PI - Math.log((1 + siny) / (1 - siny)) * 0.5)
                     * pixelsPerRadian;
         }
-        DoublePoint out = new DoublePoint(x, y);
-        return out;
+        return new DoublePoint(x, y);
     }
 
     public DoublePoint toDoublePoint(GeoPoint geopoint) {

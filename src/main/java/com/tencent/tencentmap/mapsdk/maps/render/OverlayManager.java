@@ -151,20 +151,20 @@ public class OverlayManager {
     }
 
     public boolean hitTest(MapProjection mapprojection, float x, float y) {
-        Object obj = null;
+        ArrayList<OverlayElement> snapshot;
         boolean hit = false;
         synchronized (elements) {
             // The snapshot order is background, main, foreground.
             int size = backgroundElements.size() + elements.size() + foregroundElements.size();
-            obj = new ArrayList<>(size);
-            ((ArrayList<OverlayElement>)obj).addAll(backgroundElements);
-            ((ArrayList<OverlayElement>)obj).addAll(elements);
-            ((ArrayList<OverlayElement>)obj).addAll(foregroundElements);
+            snapshot = new ArrayList<>(size);
+            snapshot.addAll(backgroundElements);
+            snapshot.addAll(elements);
+            snapshot.addAll(foregroundElements);
         }
         // Walks from the end so foreground and later-added elements get the tap first. The first
         // element that accepts it stops the search.
-        for (int i = ((ArrayList<OverlayElement>)obj).size() - 1; i >= 0; i--) {
-            OverlayElement element = ((ArrayList<OverlayElement>)obj).get(i);
+        for (int i = snapshot.size() - 1; i >= 0; i--) {
+            OverlayElement element = snapshot.get(i);
             if (element == null) {
                 continue;
             }
@@ -214,10 +214,10 @@ public class OverlayManager {
             // Type 1 goes to the POI listener, 6 to every click listener, 7 to the label listener.
             // Any other type, or a matching type without its listener, reaches the empty-tap
             // listener and still returns false.
-            if (element.type == 1 && tapListener != null) {
+            if (element.type == MapJni.TAP_POI && tapListener != null) {
                 tapListener.onPoiTap(new PoiInfo(element.name, com.tencent.map.lib.util.PointUtil.toGeoPoint(element.pixelX, element.pixelY)));
                 handled = true;
-            } else if (element.type == 6 && clickListeners != null) {
+            } else if (element.type == MapJni.TAP_LINE && clickListeners != null) {
                 Iterator<ElementClickListener> clickListenerIterator = clickListeners.iterator();
                 ElementClickListener clickListener = null;
                 while (clickListenerIterator.hasNext()) {
