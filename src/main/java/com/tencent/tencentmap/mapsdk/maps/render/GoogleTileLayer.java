@@ -204,16 +204,16 @@ public class GoogleTileLayer extends BaseLayer {
     * The config directory is tried first, then the asset, then the fallback asset. The config path
     * is joined to the name with no separator added.
     */
-   private Bitmap loadLocalBitmap(Context contex, String strFileName) {
+   private Bitmap loadLocalBitmap(Context context, String strFileName) {
       Bitmap bitmap = null;
       if(!TextUtils.isEmpty(strFileName)) {
-         InputStream inputStr = FileUtil.openFile(QStorageManager.getInstance(contex).getConfigPath() + strFileName);
+         InputStream inputStr = FileUtil.openFile(QStorageManager.getInstance(context).getConfigPath() + strFileName);
          if(inputStr == null) {
-            inputStr = AssetLoader.openAsset(contex, strFileName);
+            inputStr = AssetLoader.openAsset(context, strFileName);
          }
 
          if(inputStr == null) {
-            inputStr = AssetLoader.openFallbackAsset(contex, strFileName);
+            inputStr = AssetLoader.openFallbackAsset(context, strFileName);
          }
 
          if(inputStr != null) {
@@ -228,15 +228,15 @@ public class GoogleTileLayer extends BaseLayer {
    private String toGoogleTileUrl(String strSat) {
       String strGoogleUrl = null;
       if(strSat != null) {
-         String s1 = strSat.trim();
-         if(s1.length() != 0) {
-            String[] strsSplit = s1.replace("http://", "").split("/");
+         String trimmed = strSat.trim();
+         if(trimmed.length() != 0) {
+            String[] strsSplit = trimmed.replace("http://", "").split("/");
             if(strsSplit != null && strsSplit.length == 6) {
                String strLevel = strsSplit[2];
-               String[] strsSplit2 = strsSplit[5].replace(".jpg", "").split("_");
-               if(strsSplit2 != null && strsSplit2.length != 0) {
-                  String strX = strsSplit2[0];
-                  String strY = strsSplit2[1];
+               String[] strsXY = strsSplit[5].replace(".jpg", "").split("_");
+               if(strsXY != null && strsXY.length != 0) {
+                  String strX = strsXY[0];
+                  String strY = strsXY[1];
                   strGoogleUrl = this.buildGoogleTileUrl(strLevel, strX, strY);
                }
             }
@@ -258,14 +258,14 @@ public class GoogleTileLayer extends BaseLayer {
          this.mirrorIndex = 0;
       }
 
-      int random = this.mirrorIndex;
-      if(random > 3) {
-         random = 3;
+      int mirror = this.mirrorIndex;
+      if(mirror > 3) {
+         mirror = 3;
       }
 
       // flip the tile row to the other origin
-      iy = (int)Math.pow(2.0D, (double)izoom) - 1 - iy;
-      String strUrl = "http://mt" + random + ".google.com/vt/lyrs=m@159000000&hl=zh-CN&gl=cn&x=" + ix + "&y=" + iy + "&z=" + izoom + "&s=Gali";
+      iy = (int)Math.pow(2.0D, izoom) - 1 - iy;
+      String strUrl = "http://mt" + mirror + ".google.com/vt/lyrs=m@159000000&hl=zh-CN&gl=cn&x=" + ix + "&y=" + iy + "&z=" + izoom + "&s=Gali";
       return strUrl;
    }
 

@@ -27,7 +27,7 @@ public class HeatTile {
         }
 
         @Override
-        public void onRotate(float f1, float f2, float f3, float f4) {
+        public void onRotate(float angle, float x, float y, float z) {
         }
 
         @Override

@@ -4,9 +4,9 @@ public class OverlayHandle {
     private WorldMapOverlay overlay;
     private WorldMapOverlayManager manager;
     private String overlayId;
-    public OverlayHandle(WorldMapOverlay glWorldMapOverlay, WorldMapOverlayManager mananger, String id) {
+    public OverlayHandle(WorldMapOverlay glWorldMapOverlay, WorldMapOverlayManager overlayManager, String id) {
         overlay = glWorldMapOverlay;
-        manager = mananger;
+        manager = overlayManager;
         overlayId = id;
     }
 
