@@ -79,10 +79,10 @@ public class BusinessMapActivity extends BaseBussActivity {
         LatLng latLng = new LatLng(Double.valueOf(bean.getLat()), Double.valueOf(bean.getLng()));
         Marker marker = tencentMap.addMarker(new MarkerOptions().position(latLng));
         marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.postion01));
-        CameraUpdate cameraSigma =
+        CameraUpdate cameraUpdate =
                 CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.valueOf(bean.getLat()),
                         Double.valueOf(bean.getLng())), 15f, 0f, 0f));
-        tencentMap.moveCamera(cameraSigma);
+        tencentMap.moveCamera(cameraUpdate);
     }
 
     @Override

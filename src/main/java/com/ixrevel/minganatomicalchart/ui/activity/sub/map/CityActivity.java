@@ -89,10 +89,10 @@ public class CityActivity extends BaseBussActivity implements TencentMap.OnCamer
         String lngs = (String) SharedPreferencesUtil.getParam(_context, "lng", "");
         // With no stored position the map keeps its own centre.
         if (!StringUtil.isEmpty(lats)) {
-            CameraUpdate cameraSigma =
+            CameraUpdate cameraUpdate =
                     CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(Double.valueOf(lats),
                             Double.valueOf(lngs)), 13f, 0f, 0f));
-            tencentMap.moveCamera(cameraSigma);
+            tencentMap.moveCamera(cameraUpdate);
             lat = Double.valueOf(lats);
             lng = Double.valueOf(lngs);
         }

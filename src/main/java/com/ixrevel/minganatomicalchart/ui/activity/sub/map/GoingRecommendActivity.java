@@ -190,9 +190,9 @@ public class GoingRecommendActivity extends BaseBussActivity implements TencentM
             if (i == TencentLocation.ERROR_OK) {
                 // Each successful fix recenters the camera at zoom 15 with no tilt or rotation and
                 // stores the fix as the coordinate to submit.
-                CameraUpdate mCameraSigma = CameraUpdateFactory.newCameraPosition(new CameraPosition(
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(
                         new LatLng(tencentLocation.getLatitude(), tencentLocation.getLongitude()), 15, 0, 0));
-                tencentMap.moveCamera(mCameraSigma);
+                tencentMap.moveCamera(cameraUpdate);
                 lat = tencentLocation.getLatitude();
                 lng = tencentLocation.getLongitude();
             } else {

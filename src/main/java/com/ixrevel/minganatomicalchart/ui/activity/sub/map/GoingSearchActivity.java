@@ -161,11 +161,11 @@ public class GoingSearchActivity extends BaseBussActivity implements TencentMap.
         @Override
         public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
             if (i == TencentLocation.ERROR_OK) {
-                CameraUpdate cameraSigma =
+                CameraUpdate cameraUpdate =
                         CameraUpdateFactory
                                 .newCameraPosition(new CameraPosition(
                                         new LatLng(tencentLocation.getLatitude(), tencentLocation.getLongitude()), 15, 0f, 0f));
-                tencentMap.moveCamera(cameraSigma);
+                tencentMap.moveCamera(cameraUpdate);
                 lat = tencentLocation.getLatitude();
                 lng = tencentLocation.getLongitude();
             } else {

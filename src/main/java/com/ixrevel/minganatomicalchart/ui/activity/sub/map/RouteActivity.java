@@ -97,11 +97,11 @@ public class RouteActivity extends BaseBussActivity {
 
         // The camera is centred on the user when known, else on the destination, at zoom 12 with
         // no tilt or rotation.
-        CameraUpdate cameraSigma =
+        CameraUpdate cameraUpdate =
                 CameraUpdateFactory.newCameraPosition(
                         new CameraPosition(StringUtil.isEmpty(lat) ? latLng : new LatLng(MyLat, MyLng), 12f, 0f, 0f));
 
-        tencentMap.moveCamera(cameraSigma);
+        tencentMap.moveCamera(cameraUpdate);
 
     }
 

@@ -106,11 +106,11 @@ public class RouteWebActivity extends BaseBussActivity {
 
         // Unlike RouteActivity, the camera is centred on the destination, at the closer zoom of
         // 15.
-        CameraUpdate cameraSigma =
+        CameraUpdate cameraUpdate =
                 CameraUpdateFactory.newCameraPosition(
                         new CameraPosition(new LatLng(Lat, Lng), 15f, 0f, 0f));
 
-        tencentMap.moveCamera(cameraSigma);
+        tencentMap.moveCamera(cameraUpdate);
         GaoMap();
         // This must run before loadUrl so the clients and JavaScript are set for the first page.
         initWebView();

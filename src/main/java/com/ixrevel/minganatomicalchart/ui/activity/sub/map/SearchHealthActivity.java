@@ -174,7 +174,7 @@ public class SearchHealthActivity extends BaseBussActivity {
                 et_position.setText(location.getCity());
 
                 // The camera is centred on the fix at zoom 13, with no tilt and no rotation.
-                CameraUpdate cameraSigma = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), 13f, 0f, 0f));
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), 13f, 0f, 0f));
                 lat = location.getLatitude();
                 lng = location.getLongitude();
                 // 请求附近接口
@@ -187,7 +187,7 @@ public class SearchHealthActivity extends BaseBussActivity {
                 SharedPreferencesUtil.setParam(_context, "district", location.getDistrict());
                 SharedPreferencesUtil.setParam(_context, "city", location.getCity());
                 SharedPreferencesUtil.setParam(_context, "province", location.getProvince());
-                tencentMap.moveCamera(cameraSigma);
+                tencentMap.moveCamera(cameraUpdate);
 
                 // 腾讯地图显示标记图标
                 LatLng point1 = new LatLng(location.getLatitude(), location.getLongitude());
@@ -250,8 +250,8 @@ public class SearchHealthActivity extends BaseBussActivity {
                     // and parsed here.
                     lat = Double.valueOf(GsonUtil.getJsonFromKey(location, "lat"));
                     lng = Double.valueOf(GsonUtil.getJsonFromKey(location, "lng"));
-                    CameraUpdate cameraSigma = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat, lng), 13f, 0f, 0f));
-                    tencentMap.moveCamera(cameraSigma);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat, lng), 13f, 0f, 0f));
+                    tencentMap.moveCamera(cameraUpdate);
                     LatLng point1 = new LatLng(lat, lng);
                     tencentMap.addMarker(new MarkerOptions()
                             .position(point1)
